@@ -1,0 +1,7 @@
+package com.syrorel.mconproject;
+
+public interface MainPageInterface {
+
+    void packetResponse(String response);
+
+}
