@@ -24,7 +24,7 @@ public class JavaBean {
         if (string.equals("mainServer"))
             return "https://mainserver.example/api/v1/http/?action=";
         else
-            return "http://192.168.2.45/api/v1/http/?action=";
+            return "http://" + sharedPreferences.getString("localServerHost", "192.168.2.45") + "/api/v1/http/?action=";
     }
 
     public static String getMqttIpAddress(Context context) {
@@ -33,7 +33,7 @@ public class JavaBean {
         if (string.equals("mainServer"))
             return "tcp://broker.example:1883";
         else
-            return "tcp://192.168.2.45:1883";
+            return "tcp://" + sharedPreferences.getString("localServerHost", "192.168.2.45") + ":1883";
 
     }
 
@@ -44,7 +44,7 @@ public class JavaBean {
         if (string.equals("mainServer")) {
             return "https://mainserver.example/api/v1/";
         } else {
-            return "http://192.168.2.45/api/v1/";
+            return "http://" + sharedPreferences.getString("localServerHost", "192.168.2.45") + "/api/v1/";
         }
     }
 

@@ -75,6 +75,8 @@ public class MQTTConnection {
         try {
             if (client != null) {
                 String finalUnitId = "MCON/" + unitID;
+                if (JavaBean.getUnitType().equals("PGSM"))
+                    finalUnitId = "PGSM/" + unitID;
                 client.subscribe(finalUnitId, 0);
             }
         } catch (MqttException | NullPointerException e) {
