@@ -234,7 +234,7 @@ public class Lconlog extends AppCompatActivity {
             wliunit="ft";
         }
         // The tank height sets the chart's y-axis maximum, with 10 used when the extra is absent.
-        int wlitheight= getIntent().getIntExtra("wlitheight",10);
+        int wlitheight= (int) getIntent().getFloatExtra("wlitheight",10);
         deviceid= getIntent().getStringExtra("deviceid");
 
         waterlevel.setText(wlilevel);

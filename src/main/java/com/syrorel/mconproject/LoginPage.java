@@ -121,7 +121,7 @@ public class LoginPage extends AppCompatActivity {
                 //call method to send otp to user
                 if (GettingData.isNetworkConnected(LoginPage.this)) {
                     getUserMobileNum = userMobileNumET.getText().toString();
-                    String countryCode = countryCodePicker.getFullNumber();
+                    String countryCode = countryCodePicker.getSelectedCountryCode();
                     if ((TextUtils.equals(countryCode, "91") && getUserMobileNum.length() < 10)
                             || getUserMobileNum.isEmpty()) {
                         userMobileNumET.getBackground()

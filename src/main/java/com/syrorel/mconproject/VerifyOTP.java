@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -74,6 +73,7 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
         ipAddress = JavaBean.getIpAddress(this);
         totalTime = 120;
         countTimer();
+        startSMSListener();
         verifyBtnClick();
         resendBtnClick();
     }
@@ -252,10 +252,10 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Both "ok" branches open Dashboard, so the user name doesn't change the outcome. "failed"
-        // shows a toast, and any other state does nothing.
+        // A user with no name yet is new and registers first; a known user goes to Dashboard.
+        // "failed" shows a toast, and any other state does nothing.
         if ((userName.equals("null") || userName.isEmpty()) && (state.equals("ok"))) {
-            intentToDashboard();
+            intentToRegistration();
         } else if (!(userName.equals("null") || userName.isEmpty()) && (state.equals("ok"))) {
             intentToDashboard();
         } else if (state.equals("failed")) {
@@ -310,7 +310,7 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
         // The code is submitted straight away, without the user tapping Verify.
         verifyUrl(normalOtp);
         if (smsReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
+            unregisterReceiver(smsReceiver);
         }
     }
 

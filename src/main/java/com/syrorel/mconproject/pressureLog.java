@@ -781,7 +781,7 @@ public class pressureLog extends AppCompatActivity {
 
             if(Float.parseFloat(opprespsp[0]) <Float.parseFloat(opprespsp[1])) {
                  opprepres1 = opprespsp[0];
-                 opprepres2 = opprespsp[0];
+                 opprepres2 = opprespsp[1];
             }else{
                  opprepres1 = opprespsp[0];
                  opprepres2 = opprespsp[1];

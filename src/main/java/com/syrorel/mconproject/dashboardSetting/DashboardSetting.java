@@ -59,6 +59,7 @@ public class DashboardSetting extends AppCompatActivity {
         commandWindowTv = findViewById(R.id.viewCmdTVDSID);
         changeIPTV = findViewById(R.id.changeIpTVDSID);
         AccountTv = findViewById(R.id.AccountTvId);
+        notificationHistoryTV = findViewById(R.id.notificationHistoryTV);
         // Hidden for every user level; hideAdminTv only hides further entries.
         commandWindowTv.setVisibility(View.GONE);
         customersupportTv = findViewById(R.id.customersupportTvId);
@@ -91,6 +92,7 @@ public class DashboardSetting extends AppCompatActivity {
         setChangeIPTV();
         AccountTvclick();
         customersupportclick();
+        notificationHistoryTVClick();
 
 
 

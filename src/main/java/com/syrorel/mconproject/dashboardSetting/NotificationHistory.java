@@ -247,7 +247,7 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
         dateTV.setText(GettingData.dateFormat("yyyy-MM-dd","dd MMM yy",date));
         // Every date change re-fetches. filteredUnit is kept, so the filter applies to the new day
         // as well.
-        String dataString=ipAddress+"action=notify_his&mobile="+JavaBean.getLoginNumber()+"&device_type=MCON"+"&dt="+date;
+        String dataString=ipAddress+"notify_his&mobile="+JavaBean.getLoginNumber()+"&device_type=MCON"+"&dt="+date;
         httpUrl(dataString);
     }
 

@@ -19,6 +19,7 @@ import com.syrorel.mconproject.GettingData;
 import com.syrorel.mconproject.JavaBean;
 import com.syrorel.mconproject.MQTTConnection;
 import com.syrorel.mconproject.R;
+import com.syrorel.mconproject.dashboardSetting.CommandWindow;
 
 import java.util.Objects;
 
@@ -58,6 +59,8 @@ public class MainSetting extends AppCompatActivity {
         this.timeSyncLL = this.findViewById(R.id.timeSyncLLID);
         this.timeSyncView = this.findViewById(R.id.timeSyncViewID);
         this.lconsettings=this.findViewById(R.id.lconsetting);
+        this.wliLL = this.findViewById(R.id.wliLL);
+        this.wliView = this.findViewById(R.id.wliView);
 //        ------------------------------------------------------------------------------------------------------
 //        Linear Layout View ID
         this.userSettingView = this.findViewById(R.id.userSettingViewMSID);
@@ -111,7 +114,17 @@ public class MainSetting extends AppCompatActivity {
         this.otherSettingClk();
         this.commandWindowClk();
         this.timeSyncLLClick();
+        this.wliClk();
 //        ------------------------------------------------------------------------------------------------------
+    }
+
+    private void wliClk() {
+        this.wliLL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intentAction(Wli.class);
+            }
+        });
     }
 
     private void lconsettingsClick() {
@@ -293,7 +306,7 @@ public class MainSetting extends AppCompatActivity {
         this.commandWindowLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intentAction(CommandWindowPage.class);
+                intentAction(CommandWindow.class);
             }
         });
     }

@@ -1,0 +1,31 @@
+// Stand-in for MPAndroidChart's ChartData (library not served here): the data sets a chart shows.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+
+import java.util.List;
+
+public abstract class ChartData<T extends IDataSet<? extends Entry>> {
+
+    private final List<T> dataSets;
+
+    public ChartData(List<T> dataSets) {
+        this.dataSets = dataSets;
+    }
+
+    public List<T> getDataSets() {
+        return dataSets;
+    }
+
+    public int getDataSetCount() {
+        return dataSets.size();
+    }
+
+    public T getDataSetByIndex(int index) {
+        return dataSets.get(index);
+    }
+
+    /** Nothing is cached from the data sets here, so there is nothing to recompute. */
+    public void notifyDataChanged() {
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the parts that Android, Firebase and the Play services play for the app on a phone,
+// done here under Robolectric: it starts the stand-ins (StandIns), points the app's local-server
+// setting at this machine, hands the app its FCM token as Firebase would, binds paho's MqttService
+// as Android would, and runs the main looper while replies arrive from the network.
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import android.net.Uri;
+
+import com.syrorel.mconproject.MyFirebaseMessagingService;
+import com.syrorel.mconproject.R;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class AppHost {
+
+    public static final String FCM_TOKEN = "fcm-token-of-this-phone";
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-ins with a fresh state and sets the app up as its host would. */
+    public static Application prepare() {
+        StandIns.start();
+        StandIns.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).edit()
+                .putString("isLocalServer", "localServer")
+                .putString("localServerHost", "127.0.0.1").apply();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(FCM_TOKEN);
+        IBinder binder = Robolectric.buildService(MqttService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+        // the phone's media player knows the app's welcome sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.com)), new ShadowMediaPlayer.MediaInfo(300, 0));
+        return app;
+    }
+
+    /** Opens the launcher activity that the manifest names, as Android does when the app is started. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the activity to start another one and opens it; null if it started none in time. */
+    public static Activity next(Activity from, long timeoutMillis) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, timeoutMillis);
+        return started[0] == null ? null : open(started[0]);
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for replies nobody waits on. */
+    public static void idleFor(long millis) {
+        idleUntil(() -> false, millis);
+    }
+}
