@@ -10,7 +10,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 
@@ -31,13 +30,6 @@ public class LoginTest {
     @Before
     public void setUp() {
         app = AppHost.prepare();
-    }
-
-    private Activity enterNumber(String number) {
-        Activity login = AppHost.launch();
-        ((EditText) login.findViewById(R.id.userMobileNumETId)).setText(number);
-        login.findViewById(R.id.nextBtnId).performClick();
-        return login;
     }
 
     @Test
@@ -62,30 +54,17 @@ public class LoginTest {
 
     @Test
     public void userLogsInWithTheOtpAndSeesTheirUnits() {
-        Activity verify = AppHost.next(enterNumber("9876543210"), 10000);
-        assertTrue(verify instanceof VerifyOTP);
-        String otp = StandIns.lastOtp("9876543210");
-        assertNotNull(otp);
+        Dashboard dashboard = Steps.logIn("9876543210");
 
-        ((EditText) verify.findViewById(R.id.enterOtpEtId)).setText(otp);
-        verify.findViewById(R.id.verifyBtnId).performClick();
-        Activity dashboard = AppHost.next(verify, 10000);
-
-        assertTrue(dashboard instanceof Dashboard);
         assertTrue(app.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).getBoolean("isLogged", false));
-        GridView grid = dashboard.findViewById(R.id.gridViewID);
-        assertTrue(AppHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 10000));
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            names.append(((TextView) grid.getChildAt(i).findViewById(R.id.fieldNameTVID)).getText()).append(';');
-        assertTrue(names.toString(), names.toString().contains("North Farm") && names.toString().contains("South Well"));
+        assertEquals(2, ((GridView) dashboard.findViewById(R.id.gridViewID)).getAdapter().getCount());
+        assertNotNull(Steps.unitCell(dashboard, "North Farm"));
+        assertNotNull(Steps.unitCell(dashboard, "South Well"));
     }
 
     @Test
     public void wrongOtpIsRefused() {
-        Activity verify = AppHost.next(enterNumber("9876543210"), 10000);
+        Activity verify = AppHost.next(Steps.enterNumber("9876543210"), 10000);
         String wrong = StandIns.lastOtp("9876543210").equals("000000") ? "111111" : "000000";
 
         ((EditText) verify.findViewById(R.id.enterOtpEtId)).setText(wrong);
@@ -97,7 +76,7 @@ public class LoginTest {
 
     @Test
     public void tooShortNumberIsInvalidAndSendsNothing() {
-        Activity login = enterNumber("98765");
+        Activity login = Steps.enterNumber("98765");
 
         assertEquals(View.VISIBLE, login.findViewById(R.id.invalidNumberTVID).getVisibility());
         AppHost.idleFor(300);
