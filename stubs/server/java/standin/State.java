@@ -210,10 +210,12 @@ final class State {
         return null;
     }
 
-    /** Makes a fresh OTP for the user and "sends" it: the SMS is written to standard output. */
+    /** Makes a fresh OTP for the user, never the last one again, and "sends" it: the SMS is written to standard output. */
     void sendOtp(JSONObject user) throws JSONException {
-        String otp = String.format("%06d", random.nextInt(1000000));
-        String mobile = user.getString("mobile");
+        String mobile = user.getString("mobile"), otp;
+        do {
+            otp = String.format("%06d", random.nextInt(1000000));
+        } while (otp.equals(lastOtp.get(mobile)));
         String sms = "<#> MCON login, " + otp + " is your OTP. Do not share it with anyone.";
         pendingOtp.put(mobile, otp);
         lastOtp.put(mobile, otp);
