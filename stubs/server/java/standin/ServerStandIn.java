@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -138,6 +139,12 @@ final class ServerStandIn implements HttpHandler {
                 for (String id : s.unitsOf(user).keySet()) {
                     State.Unit u = s.units.get(id);
                     devices.getJSONArray(u.type.equals("PGSM") ? "PGSM" : "MCON").put(u.fieldName() + " ~ " + u.id);
+                }
+                if (s.isAdmin(user)) {
+                    for (Iterator<String> k = s.moreUnits.keys(); k.hasNext(); ) {
+                        String id = k.next();
+                        devices.getJSONArray("MCON").put(s.moreUnits.getString(id) + " ~ " + id);
+                    }
                 }
                 return devices.toString();
             case "logs":

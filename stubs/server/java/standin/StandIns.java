@@ -1,7 +1,8 @@
 // Starts, in this JVM, what the app talks to outside itself: the MQTT broker (the real one,
 // moquette, on 127.0.0.1:1883), the stand-in for the app's HTTP server (ServerStandIn, on
 // 127.0.0.1) and a stand-in for each unit of the data file (UnitStandIn); and gives tests the few
-// things they read from them: the OTP/SMS sent to a number, a unit's received commands and packets.
+// things they read from them: the OTP/SMS sent to a number, a unit's received commands and packets;
+// a test can also have the vendor publish a new app version.
 package standin;
 
 import io.moquette.broker.Server;
@@ -103,6 +104,14 @@ public final class StandIns {
             for (State.Command c : s.units.get(unitId).commands) result.add(c.cmd);
         }
         return result;
+    }
+
+    /** The vendor publishes a new app version; the dashboard replies carry it from now on. */
+    public static void releaseAppVersion(String version) {
+        State s = state;
+        synchronized (s) {
+            s.androidVersion = version;
+        }
     }
 
     /** A unit's packets as it would publish them, keyed "live", "1" .. "6". */

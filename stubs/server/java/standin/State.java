@@ -36,7 +36,10 @@ final class State {
     final List<JSONObject> users = new ArrayList<>();
     final Map<String, Unit> units = new LinkedHashMap<>();
     final JSONArray notifications;
-    final String androidVersion, youtube, privacyPolicy;
+    // Units registered on the server that have sent no packets yet: serial -> location name.
+    final JSONObject moreUnits;
+    final String youtube, privacyPolicy;
+    String androidVersion;
     private final Map<String, String> pendingOtp = new HashMap<>();
     private final Map<String, String> lastOtp = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
@@ -125,6 +128,7 @@ final class State {
             units.put(unit.id, unit);
         }
         notifications = data.getJSONArray("notifications");
+        moreUnits = data.getJSONObject("more_units");
     }
 
     static State load(String path) throws Exception {

@@ -52,7 +52,7 @@ public class Dashboard extends AppCompatActivity {
     private Set<String> selectedUnitArrayList;
     private String getIpAddress, versionName;
     String userMobileNo, userLevel;
-    private ArrayList<String> livePacketArrayList, filterLivePacketArray, secondPacketArray;
+    private ArrayList<String> livePacketArrayList, filterLivePacketArray, secondPacketArray, filterSecondPacketArray;
     DashboardBaseAdapter dashboardBaseAdapter;
     private Timer startTimer;
     private TimerTask timerTask;
@@ -328,8 +328,10 @@ public class Dashboard extends AppCompatActivity {
             // With an empty query this shares the list rather than copying it, so clearing
             // filterLivePacketArray also empties livePacketArrayList.
             filterLivePacketArray = livePacketArrayList;
+            filterSecondPacketArray = secondPacketArray;
 
         } else {
+            filterSecondPacketArray = new ArrayList<>();
             for (String myString : livePacketArrayList) {
                 String[] splitArray = myString.split(",");
                 // A live packet is comma separated and needs at least five fields; fields 1 and 4
@@ -338,6 +340,8 @@ public class Dashboard extends AppCompatActivity {
                 String unitName = splitArray[1];
                 if (lastItem.toLowerCase().contains(query.toLowerCase()) || unitName.toLowerCase().contains(query.toLowerCase())) {
                     filterArrayList.add(myString);
+                    // The grid pairs each live packet with the second packet at the same position.
+                    filterSecondPacketArray.add(secondPacketArray.get(livePacketArrayList.indexOf(myString)));
                 }
             }
             filterLivePacketArray = filterArrayList;
@@ -429,6 +433,7 @@ public class Dashboard extends AppCompatActivity {
         livePacketArrayList = new ArrayList<>();
         filterLivePacketArray = new ArrayList<>();
         secondPacketArray = new ArrayList<>();
+        filterSecondPacketArray = secondPacketArray;
         try {
             dashboardObj = new JSONObject(response);
             if (dashboardObj.has("state")) {
@@ -532,9 +537,9 @@ public class Dashboard extends AppCompatActivity {
     private void gridAdapter() {
         // The adapter is created once; later calls reload its data in place.
         if(dashboardBaseAdapter == null){
-            dashboardBaseAdapter = new DashboardBaseAdapter(this,secondPacketArray,filterLivePacketArray,serverTime);
+            dashboardBaseAdapter = new DashboardBaseAdapter(this,filterSecondPacketArray,filterLivePacketArray,serverTime);
             gridView.setAdapter(dashboardBaseAdapter);
-        }else dashboardBaseAdapter.reloadData(secondPacketArray,filterLivePacketArray,serverTime);
+        }else dashboardBaseAdapter.reloadData(filterSecondPacketArray,filterLivePacketArray,serverTime);
 
     }
 

@@ -2,12 +2,21 @@ package com.syrorel.mconproject;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.syrorel.mconproject.dashboardSetting.DashboardSetting;
+
+import java.time.Duration;
 
 import standin.AppHost;
 import standin.StandIns;
@@ -44,6 +53,28 @@ final class Steps {
         GridView grid = dashboard.findViewById(R.id.gridViewID);
         assertTrue(AppHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000));
         return (Dashboard) dashboard;
+    }
+
+    /** Logs the admin in from the launcher; returns the Dashboard, which goes on to the unit list. */
+    static Dashboard logInAsAdmin() {
+        Activity dashboard = verify(AppHost.next(enterNumber("9898989898"), 10000), "9898989898");
+        assertTrue(dashboard instanceof Dashboard);
+        return (Dashboard) dashboard;
+    }
+
+    /** Opens General Settings from the Dashboard's menu. */
+    static DashboardSetting openSettings(Dashboard dashboard) {
+        shadowOf(dashboard).clickMenuItem(R.id.setting);
+        Activity settings = AppHost.next(dashboard, 1000);
+        assertTrue(settings instanceof DashboardSetting);
+        return (DashboardSetting) settings;
+    }
+
+    /** The search box of a screen's action bar, behind the menu item that holds it. */
+    static SearchView searchView(Activity screen, int itemId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Toolbar bar = screen.findViewById(androidx.appcompat.R.id.action_bar);
+        return (SearchView) bar.getMenu().findItem(itemId).getActionView();
     }
 
     /** The Dashboard's unit cell that shows this name, laid out as on a phone; null if none. */
