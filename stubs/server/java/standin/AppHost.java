@@ -20,9 +20,12 @@ import com.syrorel.mconproject.R;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,11 +34,22 @@ public final class AppHost {
 
     public static final String FCM_TOKEN = "fcm-token-of-this-phone";
 
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
     private AppHost() {
     }
 
     /** Starts the stand-ins with a fresh state and sets the app up as its host would. */
     public static Application prepare() {
+        // the activities of an earlier run leave the screen, so their timers stop
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        OPENED.clear();
         StandIns.start();
         StandIns.reset();
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +76,9 @@ public final class AppHost {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            OPENED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
