@@ -1,7 +1,8 @@
 // Stand-in for one motor-controller unit on MQTT. It takes the app's commands on MCON/<id>/CMD (or
 // PGSM/<id>/CMD), records each with its random number (read back by cmd_status), applies those that
-// change its packets (motor ON, ON-NNNNNN, OFF, LOC, TS), answers the status requests with its
-// packets on MCON/<id> (or PGSM/<id>), and writes what it receives to standard output.
+// change its packets (motor ON, ON-NNNNNN, OFF, LOC, TS and the settings it keeps in its first and
+// second packets), answers the status requests and changes with its packets on MCON/<id> (or
+// PGSM/<id>), and writes what it receives to standard output.
 package standin;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -17,7 +18,10 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -28,6 +32,37 @@ final class UnitStandIn implements MqttCallback {
     // DATA=<rnd>-ad$<CMD>@<user>$<user>!<unitID>!$<loginNumber>
     private static final Pattern PAYLOAD = Pattern.compile("DATA=(\\d+)-ad\\$(.*)@([^@$]*)\\$([^$!]*)!([^!]*)!\\$(.*)", Pattern.DOTALL);
     private static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("HH mm ss dd MM yy");
+    private static final String SDROLALL = "SDROLALL" + " (\\d+)".repeat(10);
+    // The settings the unit keeps in its packets (shared/notes/api.md): command, packet, field and
+    // the field's new "-" parts, where * keeps a part, $n is group n (E/D read as 1/0), #n its
+    // number, ~n its number in tenths and @n its place in the list that follows the parts.
+    private static final String[][] SETTINGS = {
+            {"ETC (\\d)", "1", "13", "1-$1-*-*"}, {"DTC", "1", "13", "0-*-*-*"}, {"WCM (\\d)", "1", "13", "*-$1-*-*"},
+            {"([ED])SUMP", "1", "13", "*-*-*-$1"}, {"SDL (\\d+) (\\d+)", "1", "12", "$1-$2"},
+            {"ETEMP (\\d)", "1", "34", "$1-*-*"}, {"DTEMP", "1", "34", "0-*-*"}, {"TEMPL (\\d+) (\\d+)", "1", "34", "*-#1-#2"},
+            {"([ED])PFS", "1", "31", "$1-*"}, {"PFL (\\d+)", "1", "31", "*-#1"},
+            {"([ED])DRS", "1", "20", "$1-*"}, {"DR (\\d+)", "1", "20", "*-#1"}, {"EDRS (\\d+) (\\d+)", "1", "17", "~1-~2"},
+            {"([ED])OL", "1", "25", "$1-*"}, {"OL (\\d+)", "1", "25", "*-#1"}, {"EOL (\\d+) (\\d+)", "1", "18", "~1-~2"},
+            {"([ED])DRR", "1", "19", "$1-*"}, {"DRD (\\d+) (\\d+)", "1", "19", "*-$1:$2"},
+            {"([ED])PR", "1", "36", "$1-*"}, {"PRL (\\d+)", "1", "36", "*-~1"},
+            {"([ED])LPR", "1", "37", "$1-*-*"}, {"LPRL (\\d+)", "1", "37", "*-~1-*"}, {"LPRD (\\d+)", "1", "37", "*-*-#1"},
+            {"([ED])LHVF", "1", "32", "$1-*-*-*-*"}, {"LHV (\\d+) (\\d+) (\\d+) (\\d+)", "1", "32", "*-#1-#2-#3-#4"},
+            {"([ED])SPFS", "1", "35", "$1-*-*-*-*-*"}, {"SPFLALL (\\d+) (\\d+) (\\d+) (\\d+) (\\d+)", "1", "35", "*-#1-#2-#3-#4-#5"},
+            {"([ED])SDRS", "1", "26", "$1"}, {SDROLALL, "1", "40", "~1-~2"}, {SDROLALL, "1", "27", "~3-~4"},
+            {SDROLALL, "1", "28", "~5-~6"}, {SDROLALL, "1", "29", "~7-~8"}, {SDROLALL, "1", "30", "~9-~10"},
+            {"([ED])IVRS", "1", "9", "$1-*"}, {"LAN(..)", "1", "9", "*-@1", "EN TA HI KA MA TE MR GU PU"},
+            {"([ED])L", "1", "8", "$1-*-*"}, {"EL (\\d+) (\\d+) (\\d+) (\\d+)", "1", "8", "1-$1:$2-$3:$4"},
+            {"CT(\\d+)", "1", "24", "@1", "30 100 150 200 250 50"},
+            {"POD (\\d+) (\\d+)", "1", "4", "#1:#2"}, {"MOD (\\d+) (\\d+)", "1", "39", "#1:#2"},
+            {"([ED])WOHT", "2", "3", "$1"}, {"OHTTH (\\d+)", "2", "4", "~1"}, {"OHTLH (\\d+) (\\d+)", "2", "5", "#1-#2"},
+            {"([ED])WSUMP", "2", "6", "$1"}, {"SUMPTH (\\d+)", "2", "7", "~1"}, {"SUMPLH (\\d+) (\\d+)", "2", "8", "#1-#2"},
+            {"WLIM (\\d)", "2", "9", "$1"}, {"WDISP (\\d)", "2", "10", "$1"},
+            {"WNFL (\\d+) (\\d+)", "2", "10", "#1"}, {"WNFL (\\d+) (\\d+)", "2", "11", "#2"},
+            {"SNFL (\\d+) (\\d+)", "2", "14", "#1"}, {"SNFL (\\d+) (\\d+)", "2", "13", "#2"},
+            {"([ED])SN", "2", "15", "$1-*"}, {"SND (\\d+)", "2", "15", "*-#1"},
+            {"WHT (\\d+) (\\d+)", "2", "17", "#1-#2"}, {"WCT (\\d+) (\\d+)", "2", "18", "#2-#1"},
+    };
+    private static final Pattern TOKEN = Pattern.compile("([$#~@])(\\d+)");
     // Replies go out from one thread of their own, not from paho's callback thread.
     private static final ExecutorService OUT = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "unit-replies");
@@ -135,12 +170,47 @@ final class UnitStandIn implements MqttCallback {
                 c.sent = "2";
             }
         } else {
-            // a setting this stand-in keeps no field for: taken as done, packets unchanged
+            // a setting: kept in its packet, which the unit sends; any other is taken as done
+            for (String key : applySetting(unit, c.cmd)) replies.add(unit.packets.get(key));
             return replies;
         }
         unit.setLive(live);
         replies.add(unit.packets.get("live"));
         return replies;
+    }
+
+    /** Writes a setting into the packets that keep it; returns the keys of the packets changed. */
+    private static Set<String> applySetting(State.Unit unit, String cmd) {
+        Set<String> changed = new LinkedHashSet<>();
+        for (String[] s : SETTINGS) {
+            Matcher m = Pattern.compile(s[0]).matcher(cmd);
+            String[] packet = unit.packets.get(s[1]) == null ? new String[0] : unit.packets.get(s[1]).split(",", -1);
+            int field = Integer.parseInt(s[2]);
+            if (!m.matches() || field >= packet.length) continue;
+            String[] old = packet[field].split("-", -1), parts = s[3].split("-");
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = !parts[i].equals("*") ? fill(parts[i], m, s.length > 4 ? s[4] : "") : i < old.length ? old[i] : "0";
+            }
+            packet[field] = String.join("-", parts);
+            unit.packets.put(s[1], String.join(",", packet));
+            changed.add(s[1]);
+        }
+        return changed;
+    }
+
+    private static String fill(String part, Matcher command, String list) {
+        Matcher t = TOKEN.matcher(part);
+        StringBuffer out = new StringBuffer();
+        while (t.find()) {
+            String g = command.group(Integer.parseInt(t.group(2)));
+            if (t.group(1).equals("$")) g = g.equals("E") ? "1" : g.equals("D") ? "0" : g;
+            else if (t.group(1).equals("#")) g = String.valueOf(Integer.parseInt(g));
+            else if (t.group(1).equals("~")) g = Integer.parseInt(g) / 10 + "." + Integer.parseInt(g) % 10;
+            else g = String.valueOf(Arrays.asList(list.split(" ")).indexOf(g));
+            t.appendReplacement(out, Matcher.quoteReplacement(g));
+        }
+        t.appendTail(out);
+        return out.toString();
     }
 
     private static void addPackets(State.Unit unit, List<String> replies, String... keys) {

@@ -1,13 +1,31 @@
 package com.syrorel.mconproject;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.syrorel.mconproject.settings.MainSetting;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.AppHost;
 import standin.StandIns;
@@ -70,5 +88,69 @@ final class Steps {
         assertTrue(mainPage instanceof MainPage);
         AppHost.idleFor(1000);
         return (MainPage) mainPage;
+    }
+
+    /** Waits until the unit got exactly these commands and the app holds the packets it sent back. */
+    static void assertSent(String unitId, String... commands) {
+        List<String> expected = Arrays.asList(commands);
+        AppHost.idleUntil(() -> StandIns.commands(unitId).equals(expected)
+                && StandIns.packets(unitId).get("1").equals(JavaBean.getFirstPackets())
+                && StandIns.packets(unitId).get("2").equals(JavaBean.getSecondPacket()), 10000);
+        assertEquals(expected, StandIns.commands(unitId));
+    }
+
+    /** Opens the Settings hub from the unit page's menu. */
+    static MainSetting openSettings(MainPage mainPage) {
+        shadowOf(mainPage).clickMenuItem(R.id.settingsMenuID);
+        Activity hub = AppHost.next(mainPage, 5000);
+        assertTrue(hub instanceof MainSetting);
+        return (MainSetting) hub;
+    }
+
+    /** Taps the view and returns the screen it opens. */
+    static Activity open(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        Activity next = AppHost.next(from, 5000);
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Taps a picker field, turns the picker's wheels to these values and taps its OK. */
+    static void pick(EditText field, int value, int decimal) {
+        field.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numPickerID)).setValue(value);
+        ((NumberPicker) picker.findViewById(R.id.numPickerDecimalID)).setValue(decimal);
+        picker.findViewById(R.id.numberPickerBtnID).performClick();
+    }
+
+    /** Taps the button of this label on the dialog shown last. */
+    static void answer(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                    ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                    : ((android.app.AlertDialog) dialog).getButton(which);
+            if (button != null && label.contentEquals(button.getText())) {
+                button.performClick();
+                AppHost.idleFor(100);
+                return;
+            }
+        }
+        fail("No button " + label);
+    }
+
+    /** Pulls the screen down to refresh it: the spinner shows and the layout calls its listener. */
+    static void swipe(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            AppHost.idleFor(100);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -165,12 +165,12 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
             public void afterTextChanged(Editable s) {
                 // The filter is installed only after the first text change, including the setText
                 // from packet data, and is replaced on every change. The check appends the new
-                // input to the whole current text, ignoring the cursor position.
+                // input to the text it goes into (empty on setText), ignoring the cursor position.
                 ohttankheight.setFilters(new InputFilter[] {new DigitsKeyListener(Boolean.FALSE, Boolean.TRUE) {
                     int beforeDecimal = 2, afterDecimal = 1;
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        String temp = ohttankheight.getText() + source.toString();
+                        String temp = dest.toString() + source.toString();
 
                         // A lone "." becomes "0.". A third integer digit is turned into ".digit",
                         // so typing "125" yields "12.5". A second digit after the point is
@@ -215,7 +215,7 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
                     int beforeDecimal = 2, afterDecimal = 1;
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        String temp = sumpheight.getText() + source.toString();
+                        String temp = dest.toString() + source.toString();
 
                         if (temp.toString().equals(".")) {
                             return "0.";
