@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -81,12 +80,7 @@ public class DashboardTest {
 
         assertEquals(R.drawable.motor_on, picture(Steps.unitCell(dashboard, "South Well")));
         SwipeRefreshLayout swipe = dashboard.findViewById(R.id.dashRefreshID);
-        // A pull that ends past the threshold reaches this listener once the spinner's animation ends;
-        // Robolectric draws no frames, so the listener is called as the layout would call it.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Steps.swipe(swipe);
 
         assertTrue(AppHost.idleUntil(() -> picture(Steps.unitCell(dashboard, "South Well")) == R.drawable.motor_off, 10000));
         assertFalse(swipe.isRefreshing());
