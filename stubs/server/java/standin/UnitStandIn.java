@@ -1,7 +1,8 @@
 // Stand-in for one motor-controller unit on MQTT. It takes the app's commands on MCON/<id>/CMD (or
 // PGSM/<id>/CMD), records each with its random number (read back by cmd_status), applies those that
-// change its packets (motor ON, ON-NNNNNN, OFF, LOC, TS), answers the status requests with its
-// packets on MCON/<id> (or PGSM/<id>), and writes what it receives to standard output.
+// change its packets (motor ON, ON-NNNNNN, OFF, LOC, TS, the timer modes and slots), answers the
+// status requests with its packets on MCON/<id> (or PGSM/<id>), and writes what it receives to
+// standard output.
 package standin;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -134,6 +136,10 @@ final class UnitStandIn implements MqttCallback {
             } catch (RuntimeException e) {
                 c.sent = "2";
             }
+        } else if (c.cmd.matches("ST-|EST|DST|[ED]AUTO2?|D(ORT|CYC|MRT)|(ST\\d|ORT|CYC)( \\d\\d){4}|(ONT|MRT)( \\d\\d){2}")) {
+            setTimer(unit, c.cmd.split(" "));
+            replies.add(unit.packets.get("3"));
+            return replies;
         } else {
             // a setting this stand-in keeps no field for: taken as done, packets unchanged
             return replies;
@@ -141,6 +147,33 @@ final class UnitStandIn implements MqttCallback {
         unit.setLive(live);
         replies.add(unit.packets.get("live"));
         return replies;
+    }
+
+    /**
+     * Applies a timer command to the third packet: [3] schedule flag, [4]..[13] slots "HH:mm-HH:mm",
+     * [14] "auto-auto2", [15] ORT "flag-on-run", [16] ONT "flag-run", [17] CYC "flag-on-off",
+     * [18] MRT "flag-run".
+     */
+    private static void setTimer(State.Unit unit, String[] w) {
+        String[] p = unit.packets.get("3").split(",", -1);
+        String code = w[0];
+        if (code.equals("ST-")) {
+            for (int i = 4; i <= 13; i++) p[i] = "00:00-00:00";
+        } else if (code.matches("ST\\d")) {
+            p[4 + code.charAt(2) - '0'] = w[1] + ":" + w[2] + "-" + w[3] + ":" + w[4];
+        } else if (code.endsWith("ST")) {
+            p[3] = code.startsWith("E") ? "1" : "0";
+        } else if (code.contains("AUTO")) {
+            String[] auto = p[14].split("-");
+            auto[code.endsWith("2") ? 1 : 0] = code.startsWith("E") ? "1" : "0";
+            p[14] = auto[0] + "-" + auto[1];
+        } else {
+            int field = 15 + Arrays.asList("ORT", "ONT", "CYC", "MRT").indexOf(code.replaceFirst("^D", ""));
+            String times = "";
+            for (int i = 1; i < w.length; i += 2) times += "-" + w[i] + ":" + w[i + 1];
+            p[field] = code.startsWith("D") ? "0" + p[field].substring(1) : "1" + times;
+        }
+        unit.packets.put("3", String.join(",", p));
     }
 
     private static void addPackets(State.Unit unit, List<String> replies, String... keys) {

@@ -442,11 +442,11 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                 if (message.contains("Dryrun Resume Time ")) {
                     onOffImageDialog();
                 }
-                // "voltageED" toggles the voltage display, and "ON" and "OFF" go out by SMS. Any
-                // other cmd only closes the dialog.
+                // "voltageED" toggles the voltage display, and "ON", "ON-<capacity>" and "OFF" go
+                // out by SMS. Any other cmd only closes the dialog.
                 if (cmd.equals("voltageED")) {
                     changeVoltageIndication();
-                } else if (cmd.equals("ON") || cmd.equals("OFF")) {
+                } else if (cmd.startsWith("ON") || cmd.equals("OFF")) {
                     smsCommand(cmd);
 
                 }

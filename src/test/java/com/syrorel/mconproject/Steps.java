@@ -2,12 +2,24 @@ package com.syrorel.mconproject;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import standin.AppHost;
 import standin.StandIns;
@@ -70,5 +82,50 @@ final class Steps {
         assertTrue(mainPage instanceof MainPage);
         AppHost.idleFor(1000);
         return (MainPage) mainPage;
+    }
+
+    /** Waits until the screen's MQTT connection is up and its subscription has gone out. */
+    static void awaitMqtt(Activity screen) {
+        assertTrue(AppHost.idleUntil(() -> new MQTTConnection().mqttIsConnected(screen), 30000));
+        AppHost.idleFor(500);
+    }
+
+    /** The user pulls the list down: the pull reaches the listener the screen set on the layout. */
+    static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The options menu in the screen's action bar, as the overflow shows it. */
+    static Menu menu(Activity screen) {
+        AppHost.idleFor(100);
+        return ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** Taps an item the screen's options menu shows. */
+    static void tapMenu(Activity screen, int itemId) {
+        MenuItem item = menu(screen).findItem(itemId);
+        assertTrue(item.isVisible());
+        screen.onOptionsItemSelected(item);
+        AppHost.idleFor(100);
+    }
+
+    /** The drawable resource an image view shows. */
+    static int imageOf(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The text of the last toast, plain or in the app's own toast layout. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null && toast.getView().findViewById(R.id.toastMsgTVID) != null)
+            return ((TextView) toast.getView().findViewById(R.id.toastMsgTVID)).getText().toString();
+        return ShadowToast.getTextOfLatestToast();
     }
 }

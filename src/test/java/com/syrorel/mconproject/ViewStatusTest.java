@@ -1,0 +1,94 @@
+package com.syrorel.mconproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syrorel.mconproject.viewStatus.ViewStatus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.AppHost;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewStatusTest {
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+    }
+
+    private static Activity openViewStatus() {
+        MainPage page = Steps.openUnit("9876543210", "North Farm");
+        Steps.awaitMqtt(page);
+        Steps.tapMenu(page, R.id.viewStatusMenuID);
+        Activity status = AppHost.next(page, 1000);
+        assertTrue(status instanceof ViewStatus);
+        AppHost.idleFor(100);
+        return status;
+    }
+
+    private static void showTab(Activity status, int position) {
+        ((TabLayout) status.findViewById(R.id.viewStatusTabLayoutID)).getTabAt(position).select();
+        AppHost.idleFor(100);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsShowTheUnitsPackets() {
+        Activity status = openViewStatus();
+
+        assertEquals("MC1001 Airtel-9123400001 V4.2", text(status, R.id.unitIdGSID) + " "
+                + text(status, R.id.deviceDetailGSID) + " " + text(status, R.id.softwareVersionGSID));
+        assertEquals("Enabled 18:30 06:00", text(status, R.id.lightGSTVID) + " " + text(status, R.id.onTimeLightGSTVID)
+                + " " + text(status, R.id.offTimeLightGSID));
+        assertEquals("Enable-TAMIL", text(status, R.id.ivrsModeGSID));
+        assertEquals("24 100A", text(status, R.id.networkRageGSID) + " " + text(status, R.id.ctCoilGSID));
+        assertEquals("50.0 98 % (Voltage)", text(status, R.id.frequencyGSID) + " " + text(status, R.id.batteryPercentageGSID));
+
+        showTab(status, 1);
+        assertEquals("Enabled 10 secs", text(status, R.id.dryRunSensingGSTVID) + " " + text(status, R.id.sensingDelayGSTVID));
+        assertEquals("2.5 A 25.0 A", text(status, R.id.threePhDryRunGSTVID) + " " + text(status, R.id.threePhOverloadGSTVID));
+        assertEquals("Enabled Phase to Phase", text(status, R.id.phaseSensingGSTVID) + " " + text(status, R.id.voltageIndicationTSTVID));
+        assertEquals("12 sms Sent", text(status, R.id.smsCountGSID) + " " + text(status, R.id.smsStatusGSID));
+
+        showTab(status, 2);
+        assertEquals("Enabled Disabled Enabled", text(status, R.id.autoModeTSTVID) + " " + text(status, R.id.autoMode2TSTVID)
+                + " " + text(status, R.id.scheduleTimerTSTVID));
+        assertEquals("Disabled 05:30 01:00", text(status, R.id.ortTSTVID) + " " + text(status, R.id.ortOnTimeTSTVID)
+                + " " + text(status, R.id.ortOffTimeTSTVID));
+        assertEquals("Disabled 00:10 00:20", text(status, R.id.cyclicTimerTSTVID) + " " + text(status, R.id.cyclicOnTimeTSTVID)
+                + " " + text(status, R.id.cyclicOffTimeTSTVID));
+        assertEquals("Disabled 00:30 Disabled 01:00", text(status, R.id.ontTSTVID) + " " + text(status, R.id.ontRunTimeTSTVID)
+                + " " + text(status, R.id.motorRunTimerTSTVID) + " " + text(status, R.id.mrtRunTimeTSTVID));
+    }
+
+    @Test
+    public void swipeAsksTheUnitForItsStatusAtMostOnceAMinute() {
+        Activity status = openViewStatus();
+        List<String> asked = Arrays.asList("STA", "ST?", "VER", "STAW");
+
+        Steps.pull(status.findViewById(R.id.generalVSRefreshID));
+        assertTrue(AppHost.idleUntil(() -> StandIns.commands("MC1001").equals(asked), 10000));
+        showTab(status, 2);
+        Steps.pull(status.findViewById(R.id.timerVSRefreshID));
+        showTab(status, 1);
+        Steps.pull(status.findViewById(R.id.parameterVSRefreshID));
+        AppHost.idleFor(1000);
+
+        assertEquals(asked, StandIns.commands("MC1001"));
+    }
+}
