@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +29,7 @@ import com.syrorel.mconproject.dashboardSetting.DashboardSetting;
 import com.syrorel.mconproject.settings.MainSetting;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -116,6 +121,12 @@ final class Steps {
         return (MainPage) mainPage;
     }
 
+    /** Waits until the screen's MQTT connection is up and its subscription has gone out. */
+    static void awaitMqtt(Activity screen) {
+        assertTrue(AppHost.idleUntil(() -> new MQTTConnection().mqttIsConnected(screen), 30000));
+        AppHost.idleFor(500);
+    }
+
     /** Waits until the unit got exactly these commands and the app holds the packets it sent back. */
     static void assertSent(String unitId, String... commands) {
         List<String> expected = Arrays.asList(commands);
@@ -178,5 +189,33 @@ final class Steps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The options menu in the screen's action bar, as the overflow shows it. */
+    static Menu menu(Activity screen) {
+        AppHost.idleFor(100);
+        return ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /** Taps an item the screen's options menu shows. */
+    static void tapMenu(Activity screen, int itemId) {
+        MenuItem item = menu(screen).findItem(itemId);
+        assertTrue(item.isVisible());
+        screen.onOptionsItemSelected(item);
+        AppHost.idleFor(100);
+    }
+
+    /** The drawable resource an image view shows. */
+    static int imageOf(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The text of the last toast, plain or in the app's own toast layout. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() != null && toast.getView().findViewById(R.id.toastMsgTVID) != null)
+            return ((TextView) toast.getView().findViewById(R.id.toastMsgTVID)).getText().toString();
+        return ShadowToast.getTextOfLatestToast();
     }
 }
