@@ -28,6 +28,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -292,7 +293,7 @@ final class ServerStandIn implements HttpHandler {
         return log.toString();
     }
 
-    /** The entries of a log whose date key lies within the request's from..to (yyyy-MM-dd). */
+    /** The entries of a log whose date key lies within the request's from..to (yyyy-MM-dd), oldest first. */
     private static List<JSONObject> between(JSONArray log, String key, Map<String, String> q) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         String from = q.getOrDefault("from", ""), to = q.getOrDefault("to", "");
@@ -301,6 +302,7 @@ final class ServerStandIn implements HttpHandler {
             String day = e.getString(key);
             if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) result.add(e);
         }
+        result.sort(Comparator.comparing(e -> e.optString(key)));
         return result;
     }
 

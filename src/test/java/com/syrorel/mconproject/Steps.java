@@ -4,16 +4,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import standin.AppHost;
 import standin.StandIns;
 
 /** What a user does on the way to the screen a test is about, from the launcher on. */
 final class Steps {
+
+    private static final Map<Activity, Menu> MENUS = new WeakHashMap<>();
 
     private Steps() {
     }
@@ -70,5 +88,45 @@ final class Steps {
         assertTrue(mainPage instanceof MainPage);
         AppHost.idleFor(1000);
         return (MainPage) mainPage;
+    }
+
+    /** Opens the screen's menu, built by the screen once as Android does, and taps an item it shows. */
+    static void tapMenu(Activity screen, int itemId) {
+        Menu menu = MENUS.get(screen);
+        if (menu == null) {
+            menu = new RoboMenu(screen);
+            screen.onCreateOptionsMenu(menu);
+            MENUS.put(screen, menu);
+        }
+        MenuItem item = menu.findItem(itemId);
+        assertTrue(item.getTitle().toString(), item.isVisible());
+        screen.onOptionsItemSelected(item);
+    }
+
+    /** Taps an item the screen's menu shows; returns the screen it opens. */
+    static Activity openFromMenu(Activity screen, int itemId) {
+        tapMenu(screen, itemId);
+        return AppHost.next(screen, 5000);
+    }
+
+    /** Taps a date field, sets the day in the date picker that opens and taps OK. */
+    static void pickDate(View field, LocalDate day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> !picker.isShowing(), 2000));
+    }
+
+    /** Taps a day of the month a calendar shows, at the middle of the day's cell, as a finger does. */
+    static void tapDay(CalendarView calendar, LocalDate day) {
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 1080, 1080);
+        Rect cell = new Rect();
+        assertTrue(calendar.getBoundsForDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), cell));
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.exactCenterX(), cell.exactCenterY(), 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY(), 0));
     }
 }
