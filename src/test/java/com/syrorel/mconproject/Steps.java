@@ -7,13 +7,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +48,7 @@ import standin.StandIns;
 
 /** What a user does on the way to the screen a test is about, from the launcher on. */
 final class Steps {
+
 
     private Steps() {
     }
@@ -217,5 +225,32 @@ final class Steps {
         if (toast.getView() != null && toast.getView().findViewById(R.id.toastMsgTVID) != null)
             return ((TextView) toast.getView().findViewById(R.id.toastMsgTVID)).getText().toString();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps an item the screen's menu shows; returns the screen it opens. */
+    static Activity openFromMenu(Activity screen, int itemId) {
+        tapMenu(screen, itemId);
+        return AppHost.next(screen, 5000);
+    }
+
+    /** Taps a date field, sets the day in the date picker that opens and taps OK. */
+    static void pickDate(View field, LocalDate day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> !picker.isShowing(), 2000));
+    }
+
+    /** Taps a day of the month a calendar shows, at the middle of the day's cell, as a finger does. */
+    static void tapDay(CalendarView calendar, LocalDate day) {
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 1080, 1080);
+        Rect cell = new Rect();
+        assertTrue(calendar.getBoundsForDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), cell));
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.exactCenterX(), cell.exactCenterY(), 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY(), 0));
     }
 }
