@@ -64,6 +64,7 @@ public class NotificationHistoryTest {
         assertEquals("North Farm 18:05:00 Dry run: motor OFF", rows().get(0));
 
         history.findViewById(R.id.plusNotificationBtnID).performClick();
+        assertTrue(AppHost.idleUntil(() -> rows().size() == 3, 10000));
         history.findViewById(R.id.plusNotificationBtnID).performClick();
         assertTrue(AppHost.idleUntil(() -> "No data".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(day(1), ((TextView) history.findViewById(R.id.dateNotificationTVID)).getText().toString());
