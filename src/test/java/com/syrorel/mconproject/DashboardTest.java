@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -188,9 +189,6 @@ public class DashboardTest {
         return shadowOf(((ImageView) cell.findViewById(R.id.motorImageImgID)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(View cell, int id) {
-        return ((TextView) cell.findViewById(id)).getText().toString();
-    }
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();

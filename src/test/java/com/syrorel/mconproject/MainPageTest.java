@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,9 +53,6 @@ public class MainPageTest {
         AppHost.prepare();
     }
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void pageShowsWhatTheUnitsPacketsCarry() {

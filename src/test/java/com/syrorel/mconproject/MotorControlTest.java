@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -42,9 +43,6 @@ public class MotorControlTest {
         AppHost.prepare();
     }
 
-    private static String text(MainPage page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 
     /** The page's blink timer, which the host ticks in place of Android's clock. */
     private static ShadowCountDownTimer blinkOf(MainPage page) throws ReflectiveOperationException {

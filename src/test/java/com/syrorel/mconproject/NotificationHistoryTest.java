@@ -3,6 +3,7 @@ package com.syrorel.mconproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -97,9 +98,6 @@ public class NotificationHistoryTest {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static String day(int fromToday) {
         return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd MMM yy", Locale.getDefault()));

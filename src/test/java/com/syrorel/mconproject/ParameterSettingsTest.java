@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Activity;
 import android.view.View;
@@ -41,9 +42,6 @@ public class ParameterSettingsTest {
         return Steps.openSettings(Steps.openUnit("9876543210", "North Farm"));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
-    }
 
     private static void tapAndAnswer(Activity screen, int id, String answer) {
         screen.findViewById(id).performClick();

@@ -213,6 +213,19 @@ final class Steps {
         AppHost.idleFor(100);
     }
 
+    /** The text a view of the screen, dialog or row shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The drawable resource an image view shows. */
     static int imageOf(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
@@ -84,9 +85,6 @@ public class TimerSettingTest {
         AppHost.idleFor(100);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static boolean checked(Activity timers, int id) {
         return ((Switch) timers.findViewById(id)).isChecked();

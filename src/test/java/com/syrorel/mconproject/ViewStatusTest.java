@@ -2,6 +2,7 @@ package com.syrorel.mconproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -43,9 +44,6 @@ public class ViewStatusTest {
         AppHost.idleFor(100);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tabsShowTheUnitsPackets() {
