@@ -12,9 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.syrorel.mconproject.dashboardSetting.DashboardSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,14 +46,11 @@ public class AccountdetailsActivityTest {
 
     /** Logs in and opens General Settings from the Dashboard menu, then its Account row. */
     private static Activity openAccount(String number) {
-        Dashboard dashboard = Steps.logIn(number);
-        shadowOf(dashboard).clickMenuItem(R.id.setting);
-        Activity settings = AppHost.next(dashboard, 1000);
-        assertTrue(settings instanceof DashboardSetting);
+        Activity settings = Steps.openSettings(Steps.logIn(number));
         settings.findViewById(R.id.AccountTvId).performClick();
         Activity account = AppHost.next(settings, 1000);
         assertTrue(account instanceof AccountdetailsActivity);
-        assertEquals(number, ((TextView) account.findViewById(R.id.accountMobileTvId)).getText().toString());
+        assertEquals(number, Steps.text(account, R.id.accountMobileTvId));
         return account;
     }
 

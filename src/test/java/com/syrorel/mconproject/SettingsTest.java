@@ -184,17 +184,6 @@ public class SettingsTest {
         assertEquals("https://otp-portal.example/otp.php?ssap=YOUR_OTP_PASS", shadowOf(page).getLastLoadedUrl());
     }
 
-    @Test
-    public void accountShowsTheLoggedInNumber() {
-        DashboardSetting settings = Steps.openSettings(Steps.logIn("9876543210"));
-
-        settings.findViewById(R.id.AccountTvId).performClick();
-
-        Activity account = AppHost.next(settings, 1000);
-        assertTrue(account instanceof AccountdetailsActivity);
-        assertEquals("9876543210", text(account, R.id.accountMobileTvId));
-    }
-
     private static boolean played(List<ShadowMediaPlayer> players, Uri sound) {
         shadowOf(Looper.getMainLooper()).idle();
         for (ShadowMediaPlayer player : players) {
