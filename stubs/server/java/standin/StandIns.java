@@ -1,8 +1,9 @@
 // Starts, in this JVM, what the app talks to outside itself: the MQTT broker (the real one,
 // moquette, on 127.0.0.1:1883), the stand-in for the app's HTTP server (ServerStandIn, on
 // 127.0.0.1) and a stand-in for each unit of the data file (UnitStandIn); and gives tests the few
-// things they read from them: the OTP/SMS sent to a number, a unit's received commands and packets;
-// a test can also have the vendor publish a new app version.
+// things they read from them: the OTP/SMS sent to a number, a user's name, a unit's received
+// commands and packets; a test can also have the vendor publish a new app version, or a unit's
+// software updated.
 package standin;
 
 import io.moquette.broker.Server;
@@ -93,6 +94,25 @@ public final class StandIns {
         State s = state;
         synchronized (s) {
             return s.lastSms(mobile);
+        }
+    }
+
+    /** The name the server keeps for the user of this number. */
+    public static String userName(String mobile) {
+        State s = state;
+        synchronized (s) {
+            return s.user(mobile).optString("name");
+        }
+    }
+
+    /** The unit's software is updated: the version in its fifth packet is the new one. */
+    public static void updateUnitSoftware(String unitId, String version) {
+        State s = state;
+        synchronized (s) {
+            Map<String, String> packets = s.units.get(unitId).packets;
+            String[] fifth = packets.get("5").split(",", -1);
+            fifth[4] = version;
+            packets.put("5", String.join(",", fifth));
         }
     }
 

@@ -36,12 +36,13 @@ final class UnitStandIn implements MqttCallback {
     private static final String SDROLALL = "SDROLALL" + " (\\d+)".repeat(10);
     // The settings the unit keeps in its packets (shared/notes/api.md): command, packet, field and
     // the field's new "-" parts, where * keeps a part, $n is group n (E/D read as 1/0), #n its
-    // number, ~n its number in tenths and @n its place in the list that follows the parts.
+    // number, ~n its number in tenths, %n its number in hundredths and @n its place in the list
+    // that follows the parts.
     private static final String[][] SETTINGS = {
             {"ETC (\\d)", "1", "13", "1-$1-*-*"}, {"DTC", "1", "13", "0-*-*-*"}, {"WCM (\\d)", "1", "13", "*-$1-*-*"},
             {"([ED])SUMP", "1", "13", "*-*-*-$1"}, {"SDL (\\d+) (\\d+)", "1", "12", "$1-$2"},
             {"ETEMP (\\d)", "1", "34", "$1-*-*"}, {"DTEMP", "1", "34", "0-*-*"}, {"TEMPL (\\d+) (\\d+)", "1", "34", "*-#1-#2"},
-            {"([ED])PFS", "1", "31", "$1-*"}, {"PFL (\\d+)", "1", "31", "*-#1"},
+            {"([ED])PFS", "1", "31", "$1-*"}, {"PFL (\\d+)", "1", "31", "*-%1"},
             {"([ED])DRS", "1", "20", "$1-*"}, {"DR (\\d+)", "1", "20", "*-#1"}, {"EDRS (\\d+) (\\d+)", "1", "17", "~1-~2"},
             {"([ED])OL", "1", "25", "$1-*"}, {"OL (\\d+)", "1", "25", "*-#1"}, {"EOL (\\d+) (\\d+)", "1", "18", "~1-~2"},
             {"([ED])DRR", "1", "19", "$1-*"}, {"DRD (\\d+) (\\d+)", "1", "19", "*-$1:$2"},
@@ -63,7 +64,7 @@ final class UnitStandIn implements MqttCallback {
             {"([ED])SN", "2", "15", "$1-*"}, {"SND (\\d+)", "2", "15", "*-#1"},
             {"WHT (\\d+) (\\d+)", "2", "17", "#1-#2"}, {"WCT (\\d+) (\\d+)", "2", "18", "#2-#1"},
     };
-    private static final Pattern TOKEN = Pattern.compile("([$#~@])(\\d+)");
+    private static final Pattern TOKEN = Pattern.compile("([$#~@%])(\\d+)");
     // Replies go out from one thread of their own, not from paho's callback thread.
     private static final ExecutorService OUT = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "unit-replies");
@@ -156,6 +157,9 @@ final class UnitStandIn implements MqttCallback {
             live[7] = "0";
             live[8] = c.user;
             if (live.length > 36) live[36] = "0-0";
+            // OFF is also the code that ends the ONT timer
+            setTimer(unit, new String[]{"DONT"});
+            replies.add(unit.packets.get("3"));
         } else if (c.cmd.startsWith("LOC ")) {
             String name = c.cmd.substring(4).replaceAll("#$", "").replace(",", "").trim();
             if (name.isEmpty()) {
@@ -211,6 +215,7 @@ final class UnitStandIn implements MqttCallback {
             if (t.group(1).equals("$")) g = g.equals("E") ? "1" : g.equals("D") ? "0" : g;
             else if (t.group(1).equals("#")) g = String.valueOf(Integer.parseInt(g));
             else if (t.group(1).equals("~")) g = Integer.parseInt(g) / 10 + "." + Integer.parseInt(g) % 10;
+            else if (t.group(1).equals("%")) g = String.format("%d.%02d", Integer.parseInt(g) / 100, Integer.parseInt(g) % 100);
             else g = String.valueOf(Arrays.asList(list.split(" ")).indexOf(g));
             t.appendReplacement(out, Matcher.quoteReplacement(g));
         }

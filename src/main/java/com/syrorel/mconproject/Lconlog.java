@@ -174,8 +174,8 @@ public class Lconlog extends AppCompatActivity {
         Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
 
-        // Defaults to "disable", meaning 12-hour time, when the preference has never been set.
-        dateFormat = getSharedPreferences("LoginFile", Context.MODE_PRIVATE).getString("24Hours", "disable");
+        // Defaults to "enable", meaning 24-hour time, when the preference has never been set.
+        dateFormat = getSharedPreferences("LoginFile", Context.MODE_PRIVATE).getString("24Hours", "enable");
 
 
 //        calling from and to date functions

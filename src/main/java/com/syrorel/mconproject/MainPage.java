@@ -1746,8 +1746,8 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
 
     /**
      * MQTT callback. Only packets whose flag is "0" are handled. The packet number picks the
-     * JavaBean slot. Types 2, 3 and 8 are only stored and read later: 2 on the next onStart, 3
-     * inside livePacketDetails.
+     * JavaBean slot. Types 2, 3, 5 and 8 are only stored and read later: 2 on the next onStart, 3
+     * inside livePacketDetails, 5 by View Status.
      */
     @Override
     public void packetResponse(String packet) {
@@ -1791,6 +1791,9 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                         case "4":
                             JavaBean.setFourthPacket(packet);
                             packet4Details();
+                            break;
+                        case "5":
+                            JavaBean.setFifthPacket(packet);
                             break;
                         case "6":
                             loadGraph = true;

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 public class Registration extends AppCompatActivity {
     TextView custNameTv, userNameTv, passwordTv, confpassTv;
     EditText userNameEt, loginIdEt, passwordEt, confpassEt;
-    String loginId, password, confirmPassword;
+    String userName, loginId, password, confirmPassword;
     Button submitBtn;
     SharedPreferences loginSP;
 
@@ -58,7 +58,7 @@ public class Registration extends AppCompatActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String userName = userNameEt.getText().toString();
+                userName = userNameEt.getText().toString();
                 loginId = loginIdEt.getText().toString();
                 password = passwordEt.getText().toString();
                 confirmPassword = confpassEt.getText().toString();
@@ -88,8 +88,8 @@ public class Registration extends AppCompatActivity {
         String token = getIntent().getStringExtra("token");
         String encodedPassword = encodePassword(password);
         // Every user value goes through Uri.encode, so '&', '=' or spaces in it can't break the
-        // query. The login id is sent as both name and login_id.
-        String url = ipAddress + "profile_upload&image=%20&name=" + Uri.encode(loginId) + "&mail=%20&path=uploads/profile&login_id="
+        // query.
+        String url = ipAddress + "profile_upload&image=%20&name=" + Uri.encode(userName) + "&mail=%20&path=uploads/profile&login_id="
                 + Uri.encode(loginId) + "&password=" + Uri.encode(encodedPassword) + "&product=MCON&token=" + Uri.encode(token) + "&old=user.png";
         makeServiceCall(url);
     }

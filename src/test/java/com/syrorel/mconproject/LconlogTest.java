@@ -44,7 +44,9 @@ public class LconlogTest {
         assertEquals("[5.8, 6.1, 6.4, 6.5]", levels(hour));
         // the tank height from MainPage (100 in percent mode) is the chart's top
         assertTrue(hour, hour.contains("valueAxis.max = 100;") && hour.contains("valueAxis.title.text = '(%)';"));
-        assertTrue(((TextView) log.findViewById(R.id.lastsync)).getText().toString().startsWith("Last sync @ "));
+        // in 24-hour time, as the clock switch's default
+        String lastSync = ((TextView) log.findViewById(R.id.lastsync)).getText().toString();
+        assertTrue(lastSync, lastSync.matches("Last sync @ \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 
         TabLayout tabs = log.findViewById(R.id.tablayout);
         // today's readings end with the unit's latest

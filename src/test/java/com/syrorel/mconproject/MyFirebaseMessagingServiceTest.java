@@ -1,13 +1,21 @@
 package com.syrorel.mconproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -20,5 +28,22 @@ public class MyFirebaseMessagingServiceTest {
 
         assertEquals("fcm-token-1%40android",
                 service.getSharedPreferences("tokenFile", Context.MODE_PRIVATE).getString("token", null));
+    }
+
+    @Test
+    public void pushWhileTheAppIsOpenIsShownAndItsTapOpensTheApp() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.notification.title", "North Farm");
+        push.putString("gcm.notification.body", "Motor OFF: dry run");
+
+        service.onMessageReceived(new RemoteMessage(push));
+
+        List<Notification> shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("North Farm", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Motor OFF: dry run", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(LoginPage.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -54,14 +54,14 @@ public class ParameterSettingsTest {
         Activity parameter = Steps.open(hub, R.id.parameterLlId);
         Spinner tankMode = parameter.findViewById(R.id.tankSpinnerId);
         Switch sump = parameter.findViewById(R.id.sumpSWID);
-        // packet 1: tank 1-3-0-1, star delta 05-03, temperature 1-450-380, power factor 1-85
+        // packet 1: tank 1-3-0-1, star delta 05-03, temperature 1-450-380, power factor 1-0.85
         assertTrue(((Switch) parameter.findViewById(R.id.tankSWID)).isChecked());
         assertEquals("Automatic", tankMode.getSelectedItem());
         assertTrue(sump.isChecked());
         assertEquals("05", text(parameter, R.id.onRelayTimeETID));
         assertEquals("45.0", text(parameter, R.id.highTemperatureETID));
         assertEquals("38.0", text(parameter, R.id.lowTemperatureETID));
-        assertEquals("85", text(parameter, R.id.powerFactorLimitETID));
+        assertEquals("0.85", text(parameter, R.id.powerFactorLimitETID));
 
         tankMode.setSelection(1);
         AppHost.idleFor(100);
@@ -76,10 +76,12 @@ public class ParameterSettingsTest {
         Steps.pick(parameter.findViewById(R.id.lowTemperatureETID), 40, 0);
         tapAndAnswer(parameter, R.id.temperatureSendBtnID, "OK");
         tapAndAnswer(parameter, R.id.powerFactorLimitSWID, "OK");
+        // the limit goes back as the unit reports it
+        tapAndAnswer(parameter, R.id.powerFactorSendBtnID, "OK");
         Steps.pick(parameter.findViewById(R.id.powerFactorLimitETID), 90, 0);
         tapAndAnswer(parameter, R.id.powerFactorSendBtnID, "OK");
 
-        Steps.assertSent("MC1001", "ETC 2", "DSUMP", "SDL 07 04", "TEMPL 0505 0400", "DPFS", "PFL 090");
+        Steps.assertSent("MC1001", "ETC 2", "DSUMP", "SDL 07 04", "TEMPL 0505 0400", "DPFS", "PFL 085", "PFL 090");
         // opened again, the screen shows what the unit reports now
         Activity again = Steps.open(hub, R.id.parameterLlId);
         assertEquals("Semi-Automatic", ((Spinner) again.findViewById(R.id.tankSpinnerId)).getSelectedItem());
@@ -88,7 +90,7 @@ public class ParameterSettingsTest {
         assertEquals("04", text(again, R.id.offRelayTimeETID));
         assertEquals("50.5", text(again, R.id.highTemperatureETID));
         assertFalse(((Switch) again.findViewById(R.id.powerFactorLimitSWID)).isChecked());
-        assertEquals("90", text(again, R.id.powerFactorLimitETID));
+        assertEquals("0.90", text(again, R.id.powerFactorLimitETID));
         assertTrue(Steps.open(again, R.id.dryRunMsTVID) instanceof DryRunSetting);
         assertTrue(Steps.open(again, R.id.pressureSettingMsTVID) instanceof PressureSetting);
         assertTrue(Steps.open(again, R.id.voltageSettingMsTVID) instanceof VoltageSetting);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -48,6 +49,7 @@ public class RegistrationTest {
         submit(registration, "secret1", "secret1");
 
         assertTrue(AppHost.next(registration, 10000) instanceof Dashboard);
+        assertEquals("Suresh Babu", StandIns.userName("9812345678"));
         // the server now knows the user: the next login goes straight to the Dashboard
         app.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).edit().remove("isLogged").apply();
         Steps.logIn("9812345678");

@@ -176,6 +176,16 @@ public class TimerSettingTest {
 
         assertTrue(AppHost.idleUntil(() -> StandIns.commands("MC1001").size() == 2, 10000));
         assertEquals(Arrays.asList("CYC 00 10 00 20", "ONT 00 30"), StandIns.commands("MC1001"));
+
+        // once the unit's status confirms ONT, OFF ends it, and it stays off when the screen opens again
+        Steps.swipe(page.findViewById(R.id.mainPageRefreshID));
+        assertTrue(AppHost.idleUntil(() -> page.getSharedPreferences("LoginFile", 0).getString("MC1001switch", "").isEmpty(), 10000));
+        timers = reopen();
+        toggle(timers, R.id.ontSWID);
+        answer("Do you want to Disable ONT Mode?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.idleUntil(() -> page.getSharedPreferences("LoginFile", 0).getString("MC1001switch", "").isEmpty(), 10000));
+        assertEquals(Arrays.asList("CYC 00 10 00 20", "ONT 00 30", "?", "OFF"), StandIns.commands("MC1001"));
+        assertFalse(checked(reopen(), R.id.ontSWID));
     }
 
     @Test

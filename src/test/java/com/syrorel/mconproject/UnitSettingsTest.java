@@ -294,6 +294,11 @@ public class UnitSettingsTest {
         assertEquals("Expired on " + daysFromToday(30), ((EditText) shown.findViewById(R.id.expireDateOSETID)).getHint().toString());
         shown.findViewById(R.id.othersID).performClick();
         assertEquals("Expired on " + daysFromToday(60), ((EditText) shown.findViewById(R.id.expireDateOSETID)).getHint().toString());
+        // View Status' General tab shows both pack expiry dates
+        Steps.tapMenu(again, R.id.viewStatusMenuID);
+        Activity status = AppHost.next(again, 1000);
+        AppHost.idleFor(100);
+        assertEquals("GPRS " + daysFromToday(30) + "\nSMS " + daysFromToday(60), text(status, R.id.expiryDateTVID));
     }
 
     private static String daysFromToday(int days) {

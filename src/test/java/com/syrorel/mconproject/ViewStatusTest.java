@@ -79,8 +79,13 @@ public class ViewStatusTest {
         Activity status = openViewStatus();
         List<String> asked = Arrays.asList("STA", "ST?", "VER", "STAW");
 
+        StandIns.updateUnitSoftware("MC1001", "V4.3");
         Steps.swipe(status.findViewById(R.id.generalVSRefreshID));
         assertTrue(AppHost.idleUntil(() -> StandIns.commands("MC1001").equals(asked), 10000));
+        // the unit's answers show on the next pull
+        assertTrue(AppHost.idleUntil(() -> JavaBean.getFifthPacket().contains("V4.3"), 10000));
+        Steps.swipe(status.findViewById(R.id.generalVSRefreshID));
+        assertEquals("V4.3", text(status, R.id.softwareVersionGSID));
         showTab(status, 2);
         Steps.swipe(status.findViewById(R.id.timerVSRefreshID));
         showTab(status, 1);

@@ -1085,6 +1085,7 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
                     } else {
                         JavaBean.setSmsExpDate(expiryDate);
                     }
+                    getRechargeRemainder();
                 }
                 GettingData.hideKeyboardActivity(this);
 
@@ -1293,6 +1294,8 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
         progressDialog.show();
     }
 
+    /** Keeps the unit's GPRS and SMS pack expiry dates for View Status' General tab. */
     private void getRechargeRemainder() {
+        JavaBean.setRechargeRemainder("GPRS " + JavaBean.getGprsExpDate() + "\nSMS " + JavaBean.getSmsExpDate());
     }
 }
