@@ -1,7 +1,9 @@
 // Stand-in for the parts that Android, Firebase and the Play services play for the app on a phone,
 // done here under Robolectric: it starts the stand-ins (StandIns), points the app's local-server
 // setting at this machine, hands the app its FCM token as Firebase would, binds paho's MqttService
-// as Android would, and runs the main looper while replies arrive from the network.
+// as Android would, and runs the main looper while replies arrive from the network. For the start
+// it also does what the phone does on its own: the network going off and on, an SMS the SMS
+// Retriever hands over, a push message from Firebase and a user allowing a permission.
 package standin;
 
 import android.app.Activity;
@@ -9,11 +11,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
 import android.net.Uri;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.messaging.RemoteMessage;
 import com.syrorel.mconproject.MyFirebaseMessagingService;
 import com.syrorel.mconproject.R;
 
@@ -21,10 +31,14 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -71,9 +85,22 @@ public final class AppHost {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Creates, starts and resumes the activity that an intent names, as Android does. */
+    /**
+     * Creates, starts and resumes the activity that an intent names, as Android does. An intent for
+     * another app is printed as what the phone hands to that app, and null is returned.
+     */
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) {
+        if (intent.getComponent() == null) {
+            StringBuilder handed = new StringBuilder("---- to another app: " + intent.getAction() + " " + intent.getData());
+            if (intent.getPackage() != null) handed.append(" (").append(intent.getPackage()).append(")");
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) handed.append(" ").append(key).append("=").append(extras.get(key));
+            }
+            System.out.println(handed);
+            return null;
+        }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -82,6 +109,14 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The controller through which the host moves an activity it opened through its lifecycle. */
+    static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            if (controller.get() == activity) return controller;
+        }
+        throw new IllegalArgumentException("Not opened by the host: " + activity);
     }
 
     /** Waits for the activity to start another one and opens it; null if it started none in time. */
@@ -110,5 +145,42 @@ public final class AppHost {
     /** Runs the main looper for a while, for replies nobody waits on. */
     public static void idleFor(long millis) {
         idleUntil(() -> false, millis);
+    }
+
+    /** The phone's network goes off or on again: the connectivity service reports it and broadcasts the change. */
+    public static void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Hands an SMS to the app as the Play services SMS Retriever does: in the broadcast that SmsReceiver takes. */
+    public static void retrieveSms(String message) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+    }
+
+    /** Delivers a push message from the server as Firebase does: a notification message, to MyFirebaseMessagingService. */
+    public static void push(String title, String body) {
+        Bundle message = new Bundle();
+        message.putString("from", "app-server");
+        message.putString("google.message_id", "0:" + System.currentTimeMillis());
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.notification.title", title);
+        message.putString("gcm.notification.body", body);
+        ServiceController<MyFirebaseMessagingService> service = Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        service.get().onMessageReceived(new RemoteMessage(message));
+        service.destroy();
+    }
+
+    /** Answers the activity's permission request as a user tapping Allow. */
+    public static void allow(Activity activity, ShadowActivity.PermissionsRequest asked) {
+        shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
     }
 }

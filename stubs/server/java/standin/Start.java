@@ -1,77 +1,339 @@
 // The app's start here, where Robolectric is its host (tools/start.sh runs it): starts the
 // stand-ins, does the host's part (AppHost), opens the launcher activity as Android would and
-// prints what the screen shows. Then it reads a user's actions from standard input, one a line:
-//   type <view id> <text>    tap <view id or text>    menu <item id>    back    show    quit
-// and prints the screen after each.
+// prints what the screen shows. Then it reads a user's actions from standard input, one a line
+// (the README's Start section lists them), and prints the screen after each. It keeps the screens
+// as Android's back stack does: a screen opened over another pauses and stops it, a finished one
+// is destroyed and the one below comes back to the front. While it waits, the app's clock runs
+// with real time, as on a phone.
 package standin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CalendarView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private Activity screen;
+    /** A screen tall enough for every row of a list or grid. */
+    private static final int ROWS_HEIGHT = 100000;
+    private static final String DAY = "\\d{4}-\\d\\d-\\d\\d";
+
+    /** The open screens, the front one last, as the task's back stack holds them. */
+    private final List<Activity> screens = new ArrayList<>();
+    /** The intent a single-top screen gets when a cleared top brings it back. */
+    private final Map<Activity, Intent> comeBackWith = new HashMap<>();
+    private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The real time up to which the app's clock has run. */
+    private long clock;
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
         AppHost.prepare();
-        screen = AppHost.launch();
-        AppHost.idleFor(500);
-        show();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            String[] words = line.trim().split(" ", 3);
-            View root = rootInFront();
-            switch (words[0]) {
-                case "type":
-                    ((EditText) find(root, words[1])).setText(words.length > 2 ? words[2] : "");
-                    break;
-                case "tap":
-                    View view = find(root, line.trim().substring(4));
-                    if (view != null) view.performClick();
-                    break;
-                case "menu":
-                    shadowOf(screen).clickMenuItem(screen.getResources().getIdentifier(words[1], "id", screen.getPackageName()));
-                    break;
-                case "back":
-                    screen.onBackPressed();
-                    break;
-                default:
-                    break;
+        clock = System.currentTimeMillis();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            try {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line.trim());
+            } catch (IOException e) {
+                // the input ends
             }
-            Activity next = AppHost.next(screen, 3000);
-            if (next != null) screen = next;
-            AppHost.idleFor(500);
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        screens.add(AppHost.launch());
+        runFor(500, () -> false);
+        show();
+        for (String line; !(line = nextLine()).equals("quit"); ) {
+            Activity before = front();
+            act(line.split(" ", 3), line);
+            runFor(3000, () -> front() != before);
+            runFor(500, () -> false);
             show();
         }
     }
 
-    private View rootInFront() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+    private void act(String[] words, String line) {
+        String rest = line.substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "launch":
+                for (Activity screen : screens) screen.finish();
+                settle();
+                screens.add(AppHost.launch());
+                return;
+            case "network":
+                AppHost.network(rest.equals("on"));
+                return;
+            case "sms":
+                String sms = StandIns.lastSms(rest);
+                if (sms == null) System.out.println("No SMS was sent to " + rest);
+                else AppHost.retrieveSms(sms);
+                return;
+            case "push":
+                String[] message = rest.split("\\|", 2);
+                AppHost.push(message[0].trim(), message.length > 1 ? message[1].trim() : "");
+                runFor(500, () -> false);
+                List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+                if (shown.isEmpty()) System.out.println("---- no notification shown");
+                for (Notification notification : shown)
+                    System.out.println("---- notification: " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
+                            + notification.extras.get(Notification.EXTRA_TEXT));
+                return;
+            case "show":
+            case "":
+                return;
+            default:
+                break;
+        }
+        Activity screen = front();
+        if (screen == null) {
+            System.out.println("The app is closed; type launch to start it");
+            return;
+        }
+        View root = rootInFront();
+        String word = words[0].equals("tap") ? rest : words.length > 1 ? words[1] : "";
+        View view = word.isEmpty() ? null : find(root, word);
+        switch (words[0]) {
+            case "type":
+                if (view instanceof EditText) ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                else notThere(word);
+                break;
+            case "tap":
+                if (view == null) notThere(word);
+                else tap(view);
+                break;
+            case "choose":
+                if (view instanceof Spinner && words.length > 2) choose((Spinner) view, words[2]);
+                else notThere(word);
+                break;
+            case "pick":
+                pick(root, rest);
+                break;
+            case "day":
+                CalendarView calendar = view == null ? null : (CalendarView) first(view, CalendarView.class);
+                if (calendar == null || words.length < 3 || !words[2].matches(DAY)) notThere(word);
+                else tapDay(calendar, LocalDate.parse(words[2]));
+                break;
+            case "refresh":
+                refresh((SwipeRefreshLayout) first(screen.getWindow().getDecorView(), SwipeRefreshLayout.class));
+                break;
+            case "menu":
+                menu(screen, words.length > 1 ? words[1] : "");
+                break;
+            case "back":
+                Dialog dialog = dialogInFront();
+                ActionBar bar = screen instanceof AppCompatActivity ? ((AppCompatActivity) screen).getSupportActionBar() : null;
+                // the back key cancels a dialog, then closes an open action view, then the screen
+                if (dialog != null) dialog.onBackPressed();
+                else if (bar == null || !bar.collapseActionView()) screen.onBackPressed();
+                break;
+            case "allow":
+                ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+                if (asked == null || asked == answered) System.out.println("The app asks for no permission");
+                else AppHost.allow(screen, answered = asked);
+                break;
+            default:
+                System.out.println("Unknown action: " + words[0]);
+                break;
+        }
     }
 
-    /** The shown view whose id name or text is the given word. */
-    private View find(View view, String word) {
+    private static void notThere(String word) {
+        System.out.println(word.isEmpty() ? "Name a view by its id or text" : "No " + word + " on the screen");
+    }
+
+    /** The next line typed; while none comes, the app runs with real time and a new front screen is shown. */
+    private String nextLine() throws InterruptedException {
+        while (true) {
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line != null) return line;
+            Activity before = front();
+            runFor(0, () -> true);
+            if (front() != before) show();
+        }
+    }
+
+    /** Runs the app with real time until the condition holds or the time is up, opening and closing screens as Android does. */
+    private void runFor(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
+            settle();
+            if (done.getAsBoolean() || now >= end) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private Activity front() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    /** Opens the screens the app started and closes the finished ones, as Android does. */
+    private void settle() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                start(intent);
+                changed = true;
+            }
+            changed |= closeFinished();
+        }
+    }
+
+    /** Puts the screen an intent names in front: a new one over the front screen, or, with a cleared top, the one below. */
+    private void start(Intent intent) {
+        // the phone asks the user for a permission itself; show() prints the question
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return;
+        if (intent.getComponent() == null) {
+            AppHost.open(intent);
+            return;
+        }
+        int below = -1;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < screens.size(); i++) {
+                if (screens.get(i).getClass().getName().equals(intent.getComponent().getClassName())) below = i;
+            }
+        }
+        if (below >= 0) {
+            boolean singleTop;
+            try {
+                singleTop = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            for (int i = screens.size() - 1; i > below; i--) screens.get(i).finish();
+            if (singleTop) {
+                comeBackWith.put(screens.get(below), intent);
+                return;
+            }
+            screens.get(below).finish();
+        }
+        Activity behind = front();
+        if (behind != null) AppHost.controllerOf(behind).pause();
+        screens.add(AppHost.open(intent));
+        if (behind != null) AppHost.controllerOf(behind).stop();
+    }
+
+    /** Destroys the finished screens; if the front one finished, the one below comes back to the front. */
+    private boolean closeFinished() {
+        Activity front = front();
+        List<Activity> finished = new ArrayList<>();
+        for (Activity screen : screens) if (screen.isFinishing()) finished.add(screen);
+        if (finished.isEmpty()) return false;
+        screens.removeAll(finished);
+        if (finished.contains(front)) {
+            AppHost.controllerOf(front).pause();
+            if (front() != null) {
+                AppHost.controllerOf(front()).restart();
+                Intent intent = comeBackWith.remove(front());
+                if (intent != null) AppHost.controllerOf(front()).newIntent(intent);
+                AppHost.controllerOf(front()).resume();
+            }
+            AppHost.controllerOf(front).stop();
+        }
+        for (Activity screen : finished) AppHost.controllerOf(screen).destroy();
+        return true;
+    }
+
+    /** The dialogs the front screen shows, the top one last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == front()) shown.add(dialog);
+        }
+        return shown;
+    }
+
+    private Dialog dialogInFront() {
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    private View rootInFront() {
+        Dialog dialog = dialogInFront();
+        return dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+    }
+
+    /** The shown view whose id name, text or description is the given word. */
+    private static View find(View view, String word) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view.getId() != View.NO_ID && word.equals(idName(view))
-                || view instanceof TextView && word.contentEquals(((TextView) view).getText())) return view;
+                || view instanceof TextView && word.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && word.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof AdapterView && !(view instanceof Spinner)) layOutRows((AdapterView<?>) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), word);
@@ -81,24 +343,193 @@ public class Start {
         return null;
     }
 
+    /** The first shown view of a type at or under the view. */
+    private static View first(View view, Class<? extends View> type) {
+        List<View> found = new ArrayList<>();
+        all(view, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views of a type at or under the view. */
+    private static void all(View view, Class<? extends View> type, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Lays a list or grid out on a screen tall enough for all its rows, so that each row is there to see and tap. */
+    private static void layOutRows(AdapterView<?> list) {
+        int width = list.getWidth() > 0 ? list.getWidth() : 1080;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(ROWS_HEIGHT, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + ROWS_HEIGHT);
+    }
+
+    /** A finger's tap: the view or its nearest clickable parent takes it; in a list or grid the row is clicked. */
+    private static void tap(View view) {
+        for (View touched = view; touched != null; touched = touched.getParent() instanceof View ? (View) touched.getParent() : null) {
+            if (touched.isClickable()) {
+                if (touched.isEnabled()) touched.performClick();
+                return;
+            }
+            if (touched.getParent() instanceof AdapterView && !(touched.getParent() instanceof Spinner)) {
+                AdapterView<?> list = (AdapterView<?>) touched.getParent();
+                int position = list.getPositionForView(touched);
+                list.performItemClick(touched, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    /** Chooses the spinner's entry of this text, as a tap in its drop-down does. */
+    private static void choose(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        System.out.println("No entry " + entry + " to choose");
+    }
+
+    /** Turns the picker shown in front to a date (yyyy-MM-dd), a time (HH:mm) or numbers (one a wheel). */
+    private static void pick(View root, String value) {
+        if (value.matches(DAY) && first(root, DatePicker.class) != null) {
+            LocalDate day = LocalDate.parse(value);
+            ((DatePicker) first(root, DatePicker.class)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        } else if (value.matches("\\d\\d?:\\d\\d") && first(root, TimePicker.class) != null) {
+            TimePicker picker = (TimePicker) first(root, TimePicker.class);
+            picker.setHour(Integer.parseInt(value.split(":")[0]));
+            picker.setMinute(Integer.parseInt(value.split(":")[1]));
+        } else if (value.matches("\\d{1,6}( \\d{1,6})?") && first(root, NumberPicker.class) != null) {
+            List<NumberPicker> wheels = new ArrayList<>();
+            ViewGroup wheelsParent = (ViewGroup) first(root, NumberPicker.class).getParent();
+            for (int i = 0; i < wheelsParent.getChildCount(); i++) {
+                View wheel = wheelsParent.getChildAt(i);
+                if (wheel instanceof NumberPicker && wheel.getVisibility() == View.VISIBLE) wheels.add((NumberPicker) wheel);
+            }
+            String[] numbers = value.split(" ");
+            for (int i = 0; i < numbers.length && i < wheels.size(); i++) {
+                NumberPicker wheel = wheels.get(i);
+                int number = Integer.parseInt(numbers[i]);
+                if (number < wheel.getMinValue() || number > wheel.getMaxValue())
+                    System.out.println("No " + number + " on the wheel (" + wheel.getMinValue() + " to " + wheel.getMaxValue() + ")");
+                else wheel.setValue(number);
+            }
+        } else {
+            System.out.println("No picker for " + value + " on the screen");
+        }
+    }
+
+    /** Taps a day of the calendar, at the middle of the day's cell, after turning it to the day's month. */
+    private static void tapDay(CalendarView calendar, LocalDate day) {
+        long millis = day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        if (millis < calendar.getMinDate() || millis > calendar.getMaxDate()) {
+            System.out.println("The calendar does not show " + day);
+            return;
+        }
+        calendar.setDate(millis, false, true);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 1080, 1080);
+        Rect cell = new Rect();
+        if (!calendar.getBoundsForDate(millis, cell)) {
+            System.out.println("The calendar does not show " + day);
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.exactCenterX(), cell.exactCenterY(), 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY(), 0));
+    }
+
+    /** Pulls the screen down: the spinner shows and the layout calls its listener, as the gesture does. */
+    private static void refresh(SwipeRefreshLayout layout) {
+        if (layout == null) {
+            System.out.println("Nothing to pull to refresh on the screen");
+            return;
+        }
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            if (listener.get(layout) != null) ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps an item the screen's action bar menu shows; an item with an action view opens it. */
+    private static void menu(Activity screen, String word) {
+        int id = screen.getResources().getIdentifier(word, "id", screen.getPackageName());
+        List<View> bars = new ArrayList<>();
+        all(screen.getWindow().getDecorView(), Toolbar.class, bars);
+        for (View bar : bars) {
+            Menu menu = ((Toolbar) bar).getMenu();
+            MenuItem item = id == 0 ? null : menu.findItem(id);
+            if (item != null && item.isVisible()) {
+                ((MenuBuilder) menu).performItemAction(item, 0);
+                return;
+            }
+        }
+        System.out.println("No menu item " + word + " shown");
+    }
+
     private void show() {
+        Activity screen = front();
+        if (screen == null) {
+            System.out.println("==== The phone's home screen: the app is closed");
+            return;
+        }
         System.out.println("==== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
         print(screen.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : dialogs()) {
             System.out.println("---- dialog");
             print(dialog.getWindow().getDecorView());
         }
-        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("---- toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked != null && asked != answered) System.out.println("---- the app asks for " + String.join(", ", asked.requestedPermissions));
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            System.out.print("---- toast:");
+            if (toast.getView() == null) System.out.println(" " + ShadowToast.getTextOfLatestToast());
+            else print(toast.getView());
+        }
         ShadowToast.reset();
     }
 
-    private void print(View view) {
+    private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText))
-            System.out.println("  [" + (view.getId() == View.NO_ID ? "" : idName(view)) + "] " + ((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        String id = "  [" + (view.getId() == View.NO_ID ? "" : idName(view)) + "] ";
+        if (view instanceof Spinner) {
+            List<String> entries = new ArrayList<>();
+            for (int i = 0; i < ((Spinner) view).getCount(); i++) entries.add(String.valueOf(((Spinner) view).getItemAtPosition(i)));
+            System.out.println(id + ((Spinner) view).getSelectedItem() + "  (of " + String.join(", ", entries) + ")");
+        } else if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            System.out.println(id + "loaded " + (web.getLastLoadedUrl() != null ? web.getLastLoadedUrl()
+                    : web.getLastLoadDataWithBaseURL() != null ? "a page (base " + web.getLastLoadDataWithBaseURL().baseUrl + ")" : "nothing"));
+        } else if (view instanceof DatePicker) {
+            DatePicker picker = (DatePicker) view;
+            System.out.println(id + LocalDate.of(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()));
+        } else if (view instanceof TimePicker) {
+            System.out.println(id + String.format("%02d:%02d", ((TimePicker) view).getHour(), ((TimePicker) view).getMinute()));
+        } else if (view instanceof NumberPicker) {
+            System.out.println(id + ((NumberPicker) view).getValue());
+        } else if (view instanceof CalendarView) {
+            System.out.println(id + Instant.ofEpochMilli(((CalendarView) view).getDate()).atZone(ZoneId.systemDefault()).toLocalDate());
+        } else {
+            if (view instanceof CompoundButton)
+                System.out.println(id + ((TextView) view).getText() + (((CompoundButton) view).isChecked() ? " (on)" : " (off)"));
+            else if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText))
+                System.out.println(id + ((TextView) view).getText().toString().replace("\n", "\n      "));
+            else if (view instanceof ImageView && view.getContentDescription() != null)
+                System.out.println(id + "(" + view.getContentDescription() + ")");
+            if (view instanceof AdapterView) layOutRows((AdapterView<?>) view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
