@@ -17,12 +17,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,7 +53,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -423,41 +419,18 @@ public class Start {
         }
     }
 
-    /** Taps a day of the calendar, at the middle of the day's cell, after turning it to the day's month. */
+    /** Taps a day of the calendar, after turning it to the day's month. */
     private static void tapDay(CalendarView calendar, LocalDate day) {
         long millis = day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        if (millis < calendar.getMinDate() || millis > calendar.getMaxDate()) {
-            System.out.println("The calendar does not show " + day);
-            return;
-        }
-        calendar.setDate(millis, false, true);
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        calendar.layout(0, 0, 1080, 1080);
-        Rect cell = new Rect();
-        if (!calendar.getBoundsForDate(millis, cell)) {
-            System.out.println("The calendar does not show " + day);
-            return;
-        }
-        long now = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.exactCenterX(), cell.exactCenterY(), 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY(), 0));
+        boolean inRange = millis >= calendar.getMinDate() && millis <= calendar.getMaxDate();
+        if (inRange) calendar.setDate(millis, false, true);
+        if (!inRange || !AppHost.tapDay(calendar, day)) System.out.println("The calendar does not show " + day);
     }
 
-    /** Pulls the screen down: the spinner shows and the layout calls its listener, as the gesture does. */
+    /** Pulls the screen down to refresh it, as the gesture does. */
     private static void refresh(SwipeRefreshLayout layout) {
-        if (layout == null) {
-            System.out.println("Nothing to pull to refresh on the screen");
-            return;
-        }
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            if (listener.get(layout) != null) ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        if (layout == null) System.out.println("Nothing to pull to refresh on the screen");
+        else AppHost.pullToRefresh(layout);
     }
 
     /** Taps an item the screen's action bar menu shows; an item with an action view opens it. */

@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import standin.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -32,15 +32,10 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void pushWhileTheAppIsOpenIsShownAndItsTapOpensTheApp() {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        Bundle push = new Bundle();
-        push.putString("gcm.n.e", "1");
-        push.putString("gcm.notification.title", "North Farm");
-        push.putString("gcm.notification.body", "Motor OFF: dry run");
+        AppHost.push("North Farm", "Motor OFF: dry run");
 
-        service.onMessageReceived(new RemoteMessage(push));
-
-        List<Notification> shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Context app = RuntimeEnvironment.getApplication();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("North Farm", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Motor OFF: dry run", shown.get(0).extras.getString(Notification.EXTRA_TEXT));

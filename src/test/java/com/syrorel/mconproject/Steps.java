@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CalendarView;
@@ -36,10 +33,8 @@ import com.syrorel.mconproject.settings.MainSetting;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.List;
 
@@ -188,15 +183,8 @@ final class Steps {
 
     /** Pulls the screen down to refresh it: the spinner shows and the layout calls its listener. */
     static void swipe(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-            AppHost.idleFor(100);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(AppHost.pullToRefresh(layout));
+        AppHost.idleFor(100);
     }
 
     /** The options menu in the screen's action bar, as the overflow shows it. */
@@ -257,13 +245,6 @@ final class Steps {
 
     /** Taps a day of the month a calendar shows, at the middle of the day's cell, as a finger does. */
     static void tapDay(CalendarView calendar, LocalDate day) {
-        calendar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        calendar.layout(0, 0, 1080, 1080);
-        Rect cell = new Rect();
-        assertTrue(calendar.getBoundsForDate(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), cell));
-        long now = SystemClock.uptimeMillis();
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.exactCenterX(), cell.exactCenterY(), 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, cell.exactCenterX(), cell.exactCenterY(), 0));
+        assertTrue(AppHost.tapDay(calendar, day));
     }
 }
