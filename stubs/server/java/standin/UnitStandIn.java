@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,6 +66,9 @@ final class UnitStandIn implements MqttCallback {
             {"WHT (\\d+) (\\d+)", "2", "17", "#1-#2"}, {"WCT (\\d+) (\\d+)", "2", "18", "#2-#1"},
     };
     private static final Pattern TOKEN = Pattern.compile("([$#~@%])(\\d+)");
+    // The timer modes that TimerSetting unchecks when one is enabled (ONT unchecks none).
+    private static final Map<String, String> UNCHECKS = Map.of("EAUTO", "AUTO2 ORT CYC MRT", "EAUTO2", "AUTO ORT CYC MRT",
+            "ORT", "AUTO AUTO2 CYC MRT", "CYC", "AUTO AUTO2 ORT MRT ONT", "MRT", "AUTO AUTO2 ORT CYC ONT");
     // Replies go out from one thread of their own, not from paho's callback thread.
     private static final ExecutorService OUT = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "unit-replies");
@@ -226,7 +230,7 @@ final class UnitStandIn implements MqttCallback {
     /**
      * Applies a timer command to the third packet: [3] schedule flag, [4]..[13] slots "HH:mm-HH:mm",
      * [14] "auto-auto2", [15] ORT "flag-on-run", [16] ONT "flag-run", [17] CYC "flag-on-off",
-     * [18] MRT "flag-run".
+     * [18] MRT "flag-run". Enabling a mode clears the flags of the modes the timer screen unchecks for it.
      */
     private static void setTimer(State.Unit unit, String[] w) {
         String[] p = unit.packets.get("3").split(",", -1);
@@ -248,6 +252,9 @@ final class UnitStandIn implements MqttCallback {
             p[field] = code.startsWith("D") ? "0" + p[field].substring(1) : "1" + times;
         }
         unit.packets.put("3", String.join(",", p));
+        if (UNCHECKS.containsKey(code)) {
+            for (String mode : UNCHECKS.get(code).split(" ")) setTimer(unit, new String[]{"D" + mode});
+        }
     }
 
     private static void addPackets(State.Unit unit, List<String> replies, String... keys) {

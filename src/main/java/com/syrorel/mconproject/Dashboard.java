@@ -35,6 +35,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.syrorel.mconproject.dashboardSetting.DashboardSetting;
 import com.syrorel.mconproject.dashboardSetting.ListAllDevices;
+import com.syrorel.mconproject.settings.OtherSetting;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -558,6 +559,7 @@ public class Dashboard extends AppCompatActivity {
             String gprsExpired = unitResponse.getString("gprs_ex");
             JavaBean.setSmsExpDate(smsExpired);
             JavaBean.setGprsExpDate(gprsExpired);
+            OtherSetting.getRechargeRemainder();
             startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -343,6 +343,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             String gprsExp = deviceJsonObject.getString("gprs_ex");
             JavaBean.setSmsExpDate(smsExp);
             JavaBean.setGprsExpDate(gprsExp);
+            OtherSetting.getRechargeRemainder();
 
         } catch (JSONException e) {
             e.printStackTrace();

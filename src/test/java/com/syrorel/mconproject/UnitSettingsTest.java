@@ -299,6 +299,13 @@ public class UnitSettingsTest {
         Activity status = AppHost.next(again, 1000);
         AppHost.idleFor(100);
         assertEquals("GPRS " + daysFromToday(30) + "\nSMS " + daysFromToday(60), text(status, R.id.expiryDateTVID));
+        // the unit opened next shows its own dates there
+        Steps.unitCell(dashboard, "South Well").performClick();
+        MainPage south = (MainPage) AppHost.next(dashboard, 10000);
+        Steps.tapMenu(south, R.id.viewStatusMenuID);
+        Activity southStatus = AppHost.next(south, 1000);
+        AppHost.idleFor(100);
+        assertEquals("GPRS " + daysFromToday(2) + "\nSMS " + daysFromToday(200), text(southStatus, R.id.expiryDateTVID));
     }
 
     private static String daysFromToday(int days) {

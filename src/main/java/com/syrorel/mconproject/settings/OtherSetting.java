@@ -1294,8 +1294,8 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
         progressDialog.show();
     }
 
-    /** Keeps the unit's GPRS and SMS pack expiry dates for View Status' General tab. */
-    private void getRechargeRemainder() {
+    /** Keeps the open unit's GPRS and SMS pack expiry dates for View Status' General tab. */
+    public static void getRechargeRemainder() {
         JavaBean.setRechargeRemainder("GPRS " + JavaBean.getGprsExpDate() + "\nSMS " + JavaBean.getSmsExpDate());
     }
 }
