@@ -2,8 +2,9 @@
 // done here under Robolectric: it starts the stand-ins (StandIns), points the app's local-server
 // setting at this machine, hands the app its FCM token as Firebase would, binds paho's MqttService
 // as Android would, and runs the main looper while replies arrive from the network. For the start
-// it also does what the phone does on its own: the network going off and on, an SMS the SMS
-// Retriever hands over, a push message from Firebase and a user allowing a permission.
+// it also does what the phone does on its own: the network going off (the app's connections to the
+// server and the broker then fail) and on, an SMS the SMS Retriever hands over, a push message from
+// Firebase and a user allowing a permission.
 package standin;
 
 import android.app.Activity;
@@ -44,11 +45,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +68,18 @@ public final class AppHost {
     public static final String FCM_TOKEN = "fcm-token-of-this-phone";
 
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
+    /** With the network off, every connection goes to a proxy that is not there and fails, as with no network. */
+    private static final ProxySelector NO_NETWORK = new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+    };
 
     private AppHost() {
     }
@@ -157,9 +178,15 @@ public final class AppHost {
         idleUntil(() -> false, millis);
     }
 
-    /** The phone's network goes off or on again: the connectivity service reports it and broadcasts the change. */
+    /**
+     * The phone's network goes off or on again: the connectivity service reports it and broadcasts the change. While it
+     * is off, new connections (the app's HTTP requests and MQTT connects; the units connected at the start) fail, and
+     * the broker loses the app's connection, as the phone's socket closes.
+     */
     public static void network(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
+        ProxySelector.setDefault(on ? NETWORK : NO_NETWORK);
+        if (!on) StandIns.dropPhoneClients();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

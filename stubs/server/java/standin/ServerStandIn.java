@@ -59,8 +59,9 @@ final class ServerStandIn implements HttpHandler {
         String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         String requestBody = read(exchange.getRequestBody());
+        String raw = exchange.getRequestURI().getRawQuery();
         System.out.println("[server] " + exchange.getRequestMethod() + " " + path
-                + (q.containsKey("action") ? " action=" + q.get("action") : ""));
+                + (raw == null ? "" : " " + decode(raw)) + (requestBody.isEmpty() ? "" : " " + requestBody));
         int status = 200;
         String body;
         State state = StandIns.state();

@@ -3,9 +3,10 @@
 // 127.0.0.1) and a stand-in for each unit of the data file (UnitStandIn); and gives tests the few
 // things they read from them: the OTP/SMS sent to a number, a user's name, a unit's received
 // commands and packets; a test can also have the vendor publish a new app version, or a unit's
-// software updated.
+// software updated. The host (AppHost) has the broker drop the phone's connections when its network goes off.
 package standin;
 
+import io.moquette.broker.ClientDescriptor;
 import io.moquette.broker.Server;
 
 import java.nio.file.Files;
@@ -22,6 +23,7 @@ public final class StandIns {
 
     private static volatile State state;
     private static String dataPath;
+    private static Server brokerServer;
 
     private StandIns() {
     }
@@ -54,7 +56,8 @@ public final class StandIns {
             broker.setProperty("allow_anonymous", "true");
             broker.setProperty("persistence_enabled", "false");
             broker.setProperty("data_path", Files.createTempDirectory("moquette").toString());
-            new Server().startServer(broker);
+            brokerServer = new Server();
+            brokerServer.startServer(broker);
             for (State.Unit unit : state.units.values()) {
                 new UnitStandIn(BROKER, unit.id, unit.type);
             }
@@ -74,6 +77,13 @@ public final class StandIns {
             state = State.load(dataPath);
         } catch (Exception e) {
             throw new IllegalStateException("The data file did not load", e);
+        }
+    }
+
+    /** The broker drops the phone's connections: those of every client but the units ("unit-<id>"). */
+    static void dropPhoneClients() {
+        for (ClientDescriptor client : brokerServer.listConnectedClients()) {
+            if (!client.getClientID().startsWith("unit-")) brokerServer.disconnectClient(client.getClientID());
         }
     }
 

@@ -4,7 +4,7 @@
 // (the README's Start section lists them), and prints the screen after each. It keeps the screens
 // as Android's back stack does: a screen opened over another pauses and stops it, a finished one
 // is destroyed and the one below comes back to the front. While it waits, the app's clock runs
-// with real time, as on a phone.
+// with real time, as on a phone. The phone's storage is the checkout's phone-storage folder.
 package standin;
 
 import android.app.Activity;
@@ -47,12 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -88,6 +92,10 @@ public class Start {
     @Test
     public void run() throws Exception {
         AppHost.prepare();
+        // the phone's storage (the motor log's PDF goes to its Download folder) is kept in the checkout, so it outlasts the run
+        Path storage = Files.createDirectories(Paths.get("phone-storage").toAbsolutePath());
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         clock = System.currentTimeMillis();
         Thread reader = new Thread(() -> {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
