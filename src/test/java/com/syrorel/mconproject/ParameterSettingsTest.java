@@ -100,11 +100,11 @@ public class ParameterSettingsTest {
     public void dryRunSendsItsSettingsAndRefreshesFromTheUnit() {
         Activity dry = Steps.open(Steps.open(hub(), R.id.parameterLlId), R.id.dryRunMsTVID);
         Switch sensing = dry.findViewById(R.id.dryRunSensingMSID), overload = dry.findViewById(R.id.overLoadSensingMSID);
-        // packet 1: dry run 2.5-1.5, overload 25.0-18.0, resume 1-00:30, sensing 1-10, overload sensing 1-5
+        // packet 1: dry run 2.5-1.5, overload 25.0-18.0, resume 1-00:30, sensing 1-90, overload sensing 1-5
         assertEquals("2.5", text(dry, R.id.threePhaseDryRunETMSID));
         assertEquals("18.0", text(dry, R.id.twoPhaseOverloadETMSID));
         assertEquals("00:30", text(dry, R.id.dryResumingDelayETMSID));
-        assertEquals("10", text(dry, R.id.drySensingDelayETMSID));
+        assertEquals("90", text(dry, R.id.drySensingDelayETMSID));
         assertTrue(sensing.isChecked());
         assertTrue(overload.isChecked());
 

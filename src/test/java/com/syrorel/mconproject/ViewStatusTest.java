@@ -58,7 +58,7 @@ public class ViewStatusTest {
         assertEquals("50.0 98 % (Voltage)", text(status, R.id.frequencyGSID) + " " + text(status, R.id.batteryPercentageGSID));
 
         showTab(status, 1);
-        assertEquals("Enabled 10 secs", text(status, R.id.dryRunSensingGSTVID) + " " + text(status, R.id.sensingDelayGSTVID));
+        assertEquals("Enabled 90 secs", text(status, R.id.dryRunSensingGSTVID) + " " + text(status, R.id.sensingDelayGSTVID));
         assertEquals("2.5 A 25.0 A", text(status, R.id.threePhDryRunGSTVID) + " " + text(status, R.id.threePhOverloadGSTVID));
         assertEquals("Enabled Phase to Phase", text(status, R.id.phaseSensingGSTVID) + " " + text(status, R.id.voltageIndicationTSTVID));
         assertEquals("12 sms Sent", text(status, R.id.smsCountGSID) + " " + text(status, R.id.smsStatusGSID));
