@@ -3,8 +3,9 @@
 // prints what the screen shows. Then it reads a user's actions from standard input, one a line
 // (the README's Start section lists them), and prints the screen after each. It keeps the screens
 // as Android's back stack does: a screen opened over another pauses and stops it, a finished one
-// is destroyed and the one below comes back to the front. While it waits, the app's clock runs
-// with real time, as on a phone.
+// is destroyed and the one below comes back to the front, its receivers unregistered; finishAffinity()
+// closes the screens below the caller too. A WebView's page finishes loading as on a phone. While it
+// waits, the app's clock runs with real time, as on a phone.
 package standin;
 
 import android.app.Activity;
@@ -12,12 +13,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,7 +49,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -69,6 +77,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Start.PhoneWebView.class, Start.TaskActivity.class})
 public class Start {
 
     /** A screen tall enough for every row of a list or grid. */
@@ -79,6 +88,8 @@ public class Start {
     private final List<Activity> screens = new ArrayList<>();
     /** The intent a single-top screen gets when a cleared top brings it back. */
     private final Map<Activity, Intent> comeBackWith = new HashMap<>();
+    /** The screen that registered each receiver, null for one the app had before. */
+    private final Map<BroadcastReceiver, Activity> registeredBy = new HashMap<>();
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private final Application app = RuntimeEnvironment.getApplication();
     /** The real time up to which the app's clock has run. */
@@ -88,6 +99,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         AppHost.prepare();
+        noteReceivers(null);
         clock = System.currentTimeMillis();
         Thread reader = new Thread(() -> {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -137,6 +149,9 @@ public class Start {
                 for (Notification notification : shown)
                     System.out.println("---- notification: " + notification.extras.get(Notification.EXTRA_TITLE) + ": "
                             + notification.extras.get(Notification.EXTRA_TEXT));
+                return;
+            case "notification":
+                tapNotification(rest);
                 return;
             case "show":
             case "":
@@ -239,6 +254,7 @@ public class Start {
         boolean changed = true;
         while (changed) {
             changed = false;
+            noteReceivers(front());
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 start(intent);
                 changed = true;
@@ -278,12 +294,19 @@ public class Start {
         Activity behind = front();
         if (behind != null) AppHost.controllerOf(behind).pause();
         screens.add(AppHost.open(intent));
+        noteReceivers(front());
         if (behind != null) AppHost.controllerOf(behind).stop();
     }
 
     /** Destroys the finished screens; if the front one finished, the one below comes back to the front. */
     private boolean closeFinished() {
         Activity front = front();
+        // finishAffinity() finishes the screens below the caller too: the app's screens share one affinity
+        boolean below = false;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (below) screens.get(i).finish();
+            below |= ((TaskActivity) shadowOf(screens.get(i))).finishedAffinity;
+        }
         List<Activity> finished = new ArrayList<>();
         for (Activity screen : screens) if (screen.isFinishing()) finished.add(screen);
         if (finished.isEmpty()) return false;
@@ -298,8 +321,37 @@ public class Start {
             }
             AppHost.controllerOf(front).stop();
         }
-        for (Activity screen : finished) AppHost.controllerOf(screen).destroy();
+        for (Activity screen : finished) {
+            AppHost.controllerOf(screen).destroy();
+            // Android unregisters the receivers a destroyed screen left registered
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+                if (registeredBy.get(receiver.broadcastReceiver) == screen) app.unregisterReceiver(receiver.broadcastReceiver);
+        }
         return true;
+    }
+
+    /** Notes the receivers registered since the last look as the screen's: here all screens share the app's context. */
+    private void noteReceivers(Activity screen) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+            if (!registeredBy.containsKey(receiver.broadcastReceiver)) registeredBy.put(receiver.broadcastReceiver, screen);
+    }
+
+    /** Taps the latest shown notification of this title, as the user does: its intent is sent and, if it cancels on a tap, it goes. */
+    private void tapNotification(String title) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification tapped = null;
+        for (StatusBarNotification shown : manager.getActiveNotifications())
+            if (title.equals(String.valueOf(shown.getNotification().extras.get(Notification.EXTRA_TITLE)))) tapped = shown;
+        if (tapped == null || tapped.getNotification().contentIntent == null) {
+            System.out.println("No notification " + title + " to tap");
+            return;
+        }
+        try {
+            tapped.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(tapped.getTag(), tapped.getId());
     }
 
     /** The dialogs the front screen shows, the top one last. */
@@ -503,6 +555,27 @@ public class Start {
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** A phone's WebView: every page it is given finishes loading, reported to its clients as WebView does. */
+    @Implements(WebView.class)
+    public static class PhoneWebView extends ShadowWebView {
+        public PhoneWebView() {
+            performSuccessfulPageLoadClientCallbacks();
+        }
+    }
+
+    /** An activity of the app's task: it knows whether finishAffinity() finished it. */
+    @Implements(Activity.class)
+    public static class TaskActivity extends ShadowActivity {
+        private boolean finishedAffinity;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            finishedAffinity = true;
         }
     }
 
