@@ -1,10 +1,10 @@
 // The app's start here, where Robolectric is its host (tools/start.sh runs it): starts the
 // stand-ins, does the host's part (AppHost), opens the launcher activity as Android would and
-// prints what the screen shows. Then it reads a user's actions from standard input, one a line
-// (the README's Start section lists them), and prints the screen after each. It keeps the screens
-// as Android's back stack does: a screen opened over another pauses and stops it, a finished one
-// is destroyed and the one below comes back to the front. While it waits, the app's clock runs
-// with real time, as on a phone.
+// prints what the screen shows and the sounds the app plays. Then it reads a user's actions from
+// standard input, one a line (the README's Start section lists them), and prints the screen after
+// each. It keeps the screens as Android's back stack does: a screen opened over another pauses and
+// stops it, a finished one is destroyed and the one below comes back to the front. While it waits,
+// the app's clock runs with real time, as on a phone.
 package standin;
 
 import android.app.Activity;
@@ -17,11 +17,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CalendarView;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -65,6 +69,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +90,13 @@ public class Start {
     /** The real time up to which the app's clock has run. */
     private long clock;
     private ShadowActivity.PermissionsRequest answered;
+    /** The media players the app made whose sound is not printed yet. */
+    private final List<ShadowMediaPlayer> sounds = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         AppHost.prepare();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         clock = System.currentTimeMillis();
         Thread reader = new Thread(() -> {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -154,7 +163,7 @@ public class Start {
         View view = word.isEmpty() ? null : find(root, word);
         switch (words[0]) {
             case "type":
-                if (view instanceof EditText) ((EditText) view).setText(words.length > 2 ? words[2] : "");
+                if (view instanceof EditText) type((EditText) view, words.length > 2 ? words[2] : "");
                 else notThere(word);
                 break;
             case "tap":
@@ -323,20 +332,28 @@ public class Start {
         return dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
     }
 
-    /** The shown view whose id name, text or description is the given word. */
-    private static View find(View view, String word) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+    /** The shown view whose id name, text or description is the given word; "<word> #<n>" names the n-th of them. */
+    private static View find(View root, String word) {
+        Matcher nth = Pattern.compile("(.+) #(\\d+)").matcher(word);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        List<View> found = new ArrayList<>();
+        find(root, nth.matches() ? nth.group(1) : word, found);
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
+    /** The shown views whose id name, text or description is the given word, in the order the screen is printed. */
+    private static void find(View view, String word, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view.getId() != View.NO_ID && word.equals(idName(view))
                 || view instanceof TextView && word.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && word.contentEquals(view.getContentDescription())) return view;
+                || view.getContentDescription() != null && word.contentEquals(view.getContentDescription())) {
+            found.add(view);
+            return;
+        }
         if (view instanceof AdapterView && !(view instanceof Spinner)) layOutRows((AdapterView<?>) view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), word, found);
         }
-        return null;
     }
 
     /** The first shown view of a type at or under the view. */
@@ -377,6 +394,15 @@ public class Start {
                 return;
             }
         }
+    }
+
+    /** Types into a field as a keyboard does: backspace from its end until it is empty, then the text key by key. */
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setSelection(field.length());
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        while (field.length() > 0) keyboard.deleteSurroundingText(1, 0);
+        text.codePoints().forEach(key -> keyboard.commitText(new String(Character.toChars(key)), 1));
     }
 
     /** Chooses the spinner's entry of this text, as a tap in its drop-down does. */
@@ -470,6 +496,15 @@ public class Start {
             else print(toast.getView());
         }
         ShadowToast.reset();
+        for (ShadowMediaPlayer player : new ArrayList<>(sounds)) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
+                String sound = String.valueOf(player.getSourceUri());
+                if (sound.matches("android\\.resource://.*/\\d+"))
+                    sound = screen.getResources().getResourceEntryName(Integer.parseInt(sound.replaceAll(".*/", "")));
+                System.out.println("---- sound: " + sound);
+                sounds.remove(player);
+            }
+        }
     }
 
     private static void print(View view) {
@@ -495,10 +530,18 @@ public class Start {
         } else {
             if (view instanceof CompoundButton)
                 System.out.println(id + ((TextView) view).getText() + (((CompoundButton) view).isChecked() ? " (on)" : " (off)"));
-            else if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText))
-                System.out.println(id + ((TextView) view).getText().toString().replace("\n", "\n      "));
-            else if (view instanceof ImageView && view.getContentDescription() != null)
-                System.out.println(id + "(" + view.getContentDescription() + ")");
+            else if (view instanceof TextView && (((TextView) view).length() > 0 || view instanceof EditText)) {
+                TextView field = (TextView) view;
+                System.out.println(id + field.getText().toString().replace("\n", "\n      ")
+                        + (field.length() == 0 && field.getHint() != null ? "(hint: " + field.getHint() + ")" : "")
+                        + (field.getError() != null ? "  (error: " + field.getError() + ")" : ""));
+            } else if (view instanceof ImageView) {
+                Drawable drawable = ((ImageView) view).getDrawable();
+                int picture = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+                String shown = (picture > 0 ? "picture " + view.getResources().getResourceEntryName(picture) + " " : "")
+                        + (view.getContentDescription() != null ? "(" + view.getContentDescription() + ")" : "");
+                if (!shown.isEmpty()) System.out.println(id + shown.trim());
+            }
             if (view instanceof AdapterView) layOutRows((AdapterView<?>) view);
             if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
