@@ -19,6 +19,7 @@ public final class StandIns {
 
     public static final String DEFAULT_DATA = "stubs/server/data.json";
     private static final String BROKER = "tcp://127.0.0.1:1883";
+    static final Server MOQUETTE = new Server();
 
     private static volatile State state;
     private static String dataPath;
@@ -54,7 +55,7 @@ public final class StandIns {
             broker.setProperty("allow_anonymous", "true");
             broker.setProperty("persistence_enabled", "false");
             broker.setProperty("data_path", Files.createTempDirectory("moquette").toString());
-            new Server().startServer(broker);
+            MOQUETTE.startServer(broker);
             for (State.Unit unit : state.units.values()) {
                 new UnitStandIn(BROKER, unit.id, unit.type);
             }

@@ -75,12 +75,16 @@ final class UnitStandIn implements MqttCallback {
     private final String unitId, topic;
     private final MqttClient client;
 
-    UnitStandIn(String broker, String unitId, String type) throws MqttException {
+    UnitStandIn(String broker, String unitId, String type) throws MqttException, InterruptedException {
         this.unitId = unitId;
         this.topic = type + "/" + unitId;
         client = new MqttClient(broker, "unit-" + unitId, new MemoryPersistence());
         client.setCallback(this);
         client.connect(new MqttConnectOptions());
+        // moquette marks the connection done only after its CONNACK is out, and drops the connection
+        // of a SUBSCRIBE that comes before: subscribe once it lists this client as connected
+        while (client.isConnected() && StandIns.MOQUETTE.listConnectedClients().stream()
+                .noneMatch(c -> c.getClientID().equals(client.getClientId()))) Thread.sleep(10);
         client.subscribe(topic + "/CMD", 0);
     }
 
