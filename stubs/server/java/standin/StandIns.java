@@ -20,10 +20,10 @@ public final class StandIns {
 
     public static final String DEFAULT_DATA = "stubs/server/data.json";
     private static final String BROKER = "tcp://127.0.0.1:1883";
+    static final Server MOQUETTE = new Server();
 
     private static volatile State state;
     private static String dataPath;
-    private static Server brokerServer;
 
     private StandIns() {
     }
@@ -56,8 +56,7 @@ public final class StandIns {
             broker.setProperty("allow_anonymous", "true");
             broker.setProperty("persistence_enabled", "false");
             broker.setProperty("data_path", Files.createTempDirectory("moquette").toString());
-            brokerServer = new Server();
-            brokerServer.startServer(broker);
+            MOQUETTE.startServer(broker);
             for (State.Unit unit : state.units.values()) {
                 new UnitStandIn(BROKER, unit.id, unit.type);
             }
@@ -82,8 +81,8 @@ public final class StandIns {
 
     /** The broker drops the phone's connections: those of every client but the units ("unit-<id>"). */
     static void dropPhoneClients() {
-        for (ClientDescriptor client : brokerServer.listConnectedClients()) {
-            if (!client.getClientID().startsWith("unit-")) brokerServer.disconnectClient(client.getClientID());
+        for (ClientDescriptor client : MOQUETTE.listConnectedClients()) {
+            if (!client.getClientID().startsWith("unit-")) MOQUETTE.disconnectClient(client.getClientID());
         }
     }
 
