@@ -57,9 +57,9 @@ final class ServerStandIn implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         // the app builds "/api/v1//pressure/log", so repeated slashes count as one
         String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-        String requestBody = read(exchange.getRequestBody());
         String raw = exchange.getRequestURI().getRawQuery();
+        Map<String, String> q = query(raw);
+        String requestBody = read(exchange.getRequestBody());
         System.out.println("[server] " + exchange.getRequestMethod() + " " + path
                 + (raw == null ? "" : " " + decode(raw)) + (requestBody.isEmpty() ? "" : " " + requestBody));
         int status = 200;
