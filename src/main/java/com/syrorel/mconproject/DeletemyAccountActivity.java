@@ -163,8 +163,9 @@ public class DeletemyAccountActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            // A new request queue is created on each call.
+            // A new request queue is created on each call and stopped once its request is done.
             RequestQueue requestQueue = Volley.newRequestQueue(DeletemyAccountActivity.this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(stringRequest);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -199,6 +199,7 @@ public class LoginPage extends AppCompatActivity {
 
             };
             RequestQueue requestQueue = Volley.newRequestQueue(LoginPage.this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(objectRequest);
         } catch (JSONException e) {
             e.printStackTrace();

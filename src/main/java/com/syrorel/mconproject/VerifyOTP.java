@@ -196,6 +196,7 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 

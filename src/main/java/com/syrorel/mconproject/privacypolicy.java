@@ -84,6 +84,7 @@ public class privacypolicy extends AppCompatActivity {
         };
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(privacyPolicyRequest);
     }
 

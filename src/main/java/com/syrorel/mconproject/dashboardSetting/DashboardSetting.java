@@ -301,8 +301,9 @@ public class DashboardSetting extends AppCompatActivity {
                 Toast.makeText(DashboardSetting.this, "Please try again..", Toast.LENGTH_SHORT).show();
             }
         });
-        // Each call creates its own request queue.
+        // Each call creates its own request queue, stopped once its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
 
     }

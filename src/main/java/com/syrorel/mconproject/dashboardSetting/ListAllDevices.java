@@ -71,6 +71,7 @@ public class ListAllDevices extends AppCompatActivity {
         filterUnitLocationArrayList = new ArrayList<>();
 
         createVolleyObject = Volley.newRequestQueue(this);
+        createVolleyObject.addRequestFinishedListener(request -> createVolleyObject.stop());
         String token = getSharedPreferences("tokenFile",MODE_PRIVATE).getString("token",null);
         String IP_ADDRESS= JavaBean.getIpAddress(this);
         String SERVICE_CALL=IP_ADDRESS+"get_devices_1&p=app&product=MCON&token_id="+token;

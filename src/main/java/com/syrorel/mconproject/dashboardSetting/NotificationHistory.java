@@ -283,6 +283,7 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
                     }
                 }) ;
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
     private void dataParsing(){
