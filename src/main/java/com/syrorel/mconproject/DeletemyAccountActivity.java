@@ -55,8 +55,7 @@ public class DeletemyAccountActivity extends AppCompatActivity {
         phonenumbertV = findViewById(R.id.phonenumbertxtV);
         ipAddress = JavaBean.getIpAddress(this);
         sharedPreferences = getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
-        // With no stored number, tapping the button sends nothing and leaves it unclickable until
-        // the next onResume.
+        // With no stored number, tapping the button sends nothing and says so.
         userMobileNo = sharedPreferences.getString("userMobileNo", null);
         phonenumbertV.setText(userMobileNo);
 
@@ -69,13 +68,17 @@ public class DeletemyAccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The button is disabled at once to stop repeat requests. It is re-enabled on no
-                // network, on a non-success reply, on a network error and in onResume.
+                // network, with no stored number, on a non-success reply, on a network error and in
+                // onResume.
                 smtbutton.setClickable(false);
                 boolean network = GettingData.isNetworkConnected(DeletemyAccountActivity.this);
                 if (network) {
                     if (userMobileNo != null) {
                         createProgressDialog();
                         apicall();
+                    } else {
+                        smtbutton.setClickable(true);
+                        Toast.makeText(DeletemyAccountActivity.this, "No mobile number stored", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     smtbutton.setClickable(true);
@@ -98,8 +101,8 @@ public class DeletemyAccountActivity extends AppCompatActivity {
                     try {
                         print("response => " + jsonObject.toString());
 
-                        // If the reply lacks "message" or "mobile", or fails to parse, the
-                        // non-cancelable dialog stays up and the button stays unclickable.
+                        // A reply that lacks "message" or "mobile" is a failure like any other
+                        // non-success reply.
                         if (jsonObject.has("message") && jsonObject.has("mobile")) {
                             String message = jsonObject.getString("message");
                             String userId = jsonObject.getString("mobile");
@@ -120,6 +123,12 @@ public class DeletemyAccountActivity extends AppCompatActivity {
                                 GettingData.showSimpleAlert(DeletemyAccountActivity.this, "Alert", "Try Again");
                             }
 
+                        } else {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            smtbutton.setClickable(true);
+                            GettingData.showSimpleAlert(DeletemyAccountActivity.this, "Alert", "Try Again");
                         }
 
                     } catch (JSONException e) {

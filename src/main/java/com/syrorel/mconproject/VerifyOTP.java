@@ -72,7 +72,6 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
         token = tokenSP.getString("token", null);
         ipAddress = JavaBean.getIpAddress(this);
         totalTime = 120;
-        countTimer();
         startSMSListener();
         verifyBtnClick();
         resendBtnClick();
@@ -107,10 +106,10 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
     }
 
     void countTimer() {
-        // 119010 ms at 1000 ms ticks gives about 120 ticks. Each tick shows totalTime and then
-        // decrements it, so the first text is "2:0". Seconds are not zero-padded: 65 shows as
-        // "1:5".
-        timer = new CountDownTimer(119010, 1000) {
+        // The seconds left less 990 ms (119010 ms for 120) at 1000 ms ticks gives about one tick
+        // per second left. Each tick shows totalTime and then decrements it, so the first text is
+        // "2:0". Seconds are not zero-padded: 65 shows as "1:5".
+        timer = new CountDownTimer(totalTime * 1000L - 990, 1000) {
             @Override
             public void onTick(long l) {
                 int seconds = totalTime % 60;
@@ -325,10 +324,18 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The countdown starts with the screen and goes on from the seconds left when the screen
+        // comes back, unless it has ended and Resend is shown.
+        if (resendBtn.getVisibility() != View.VISIBLE)
+            countTimer();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // The countdown stops whenever the screen is hidden and again on destroy. Neither path
-        // restarts it.
+        // The countdown stops whenever the screen is hidden, and again on destroy.
         if (timer != null)
             timer.cancel();
     }

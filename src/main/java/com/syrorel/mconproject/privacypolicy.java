@@ -93,7 +93,10 @@ public class privacypolicy extends AppCompatActivity {
         super.onStart();
 
         // onStart runs on every return to the screen, so the dialog, the fetch and the page load
-        // repeat each time.
+        // repeat each time. A dialog of an earlier start that is still showing is dismissed first.
+        if (prDialog != null && prDialog.isShowing()) {
+            prDialog.dismiss();
+        }
         prDialog = new ProgressDialog(this);
         prDialog.setMessage("Please wait ...");
         prDialog.setCancelable(false);

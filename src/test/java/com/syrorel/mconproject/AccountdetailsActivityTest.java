@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
@@ -60,9 +64,19 @@ public class AccountdetailsActivityTest {
 
         account.findViewById(R.id.privacyPolicyTvId).performClick();
         Activity policy = AppHost.next(account, 1000);
-
         WebView page = policy.findViewById(R.id.privacypolicyWebViewID);
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        // the user looks away and comes back while the page loads
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(policy);
+        android.callActivityOnStop(policy);
+        android.callActivityOnRestart(policy);
+        android.callActivityOnStart(policy);
+        android.callActivityOnResume(policy);
+
         assertTrue(AppHost.idleUntil(() -> "https://mainserver.example/privacy-policy".equals(shadowOf(page).getLastLoadedUrl()), 10000));
+        assertTrue(AppHost.idleUntil(() -> !wait.isShowing() && !ShadowDialog.getLatestDialog().isShowing(), 2000));
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -68,7 +71,15 @@ public class VerifyOTPTest {
         View resend = verify.findViewById(R.id.resendBtnId);
         assertEquals(View.INVISIBLE, resend.getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // the user looks away, e.g. to read the SMS, and comes back: the countdown goes on
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(verify);
+        android.callActivityOnStop(verify);
+        android.callActivityOnRestart(verify);
+        android.callActivityOnStart(verify);
+        android.callActivityOnResume(verify);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals(View.VISIBLE, resend.getVisibility());
         resend.performClick();
 

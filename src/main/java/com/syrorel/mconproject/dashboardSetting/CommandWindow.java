@@ -59,8 +59,11 @@ public class CommandWindow extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // A new dialog is built on every page start, and prDialog holds only the latest one
-            // for onPageFinished to dismiss.
+            // A new dialog is built on every page start; an earlier one still showing is dismissed
+            // first, so prDialog holds the only one for onPageFinished to dismiss.
+            if (prDialog != null) {
+                prDialog.dismiss();
+            }
             prDialog = new ProgressDialog(CommandWindow.this);
             prDialog.setMessage("Please wait ...");
             // Back press cannot close it, so the dialog stays up until the page finishes.

@@ -69,7 +69,11 @@ public class ViewOTP extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // A new dialog is made for every page start, and prDialog holds only the latest one.
+            // A new dialog is made for every page start; an earlier one still showing is dismissed
+            // first, so prDialog holds the only one.
+            if (prDialog!=null){
+                prDialog.dismiss();
+            }
             prDialog= new ProgressDialog(ViewOTP.this);
             prDialog.setMessage("Please wait ...");
             prDialog.setCancelable(false);
