@@ -104,7 +104,7 @@ public class Registration extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                toastMsg("Please try again..");
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);

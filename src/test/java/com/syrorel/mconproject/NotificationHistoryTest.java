@@ -75,6 +75,13 @@ public class NotificationHistoryTest {
     @Test
     public void filterShowsOneUnitsNotifications() {
         assertTrue(AppHost.idleUntil(() -> rows().size() == 3, 10000));
+        // the filter dialog left by touching outside filters nothing
+        history.findViewById(R.id.filterNotificationBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowDialog.getLatestDialog().cancel();
+        history.findViewById(R.id.reloadNotificationBtn).performClick();
+        AppHost.idleFor(1000);
+        assertEquals(3, rows().size());
 
         history.findViewById(R.id.filterNotificationBtn).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();

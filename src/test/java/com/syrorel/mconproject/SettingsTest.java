@@ -95,6 +95,8 @@ public class SettingsTest {
         push.performClick();
         AppHost.idleFor(1000);
         assertNull(shadowOf(settings).getNextStartedActivity());
+        // reopened before the Dashboard's next reply, the screen shows the switch as the user left it
+        assertFalse(((Switch) Steps.openSettings(dashboard).findViewById(R.id.pushNotificationSWID)).isChecked());
 
         // the next Dashboard reply carries the server's setting, which the settings screen then shows
         Dashboard again = (Dashboard) AppHost.next(AppHost.launch(), 1000);
@@ -157,6 +159,11 @@ public class SettingsTest {
         Intent site = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://www.vendor.example", site.getDataString());
+
+        // a tablet has no dialler
+        shadowOf(help.getApplication()).checkActivities(true);
+        help.findViewById(R.id.supportbtnId).performClick();
+        assertEquals("No app found to open this", Steps.lastToast());
     }
 
     @Test

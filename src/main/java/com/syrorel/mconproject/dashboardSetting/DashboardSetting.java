@@ -1,6 +1,7 @@
 package com.syrorel.mconproject.dashboardSetting;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,11 @@ public class DashboardSetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel: " + "01234567890"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(DashboardSetting.this, "No app found to open this", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -188,8 +193,7 @@ public class DashboardSetting extends AppCompatActivity {
     }
 
     private void setNotificationSW() {
-        // "notificationStatus" is only read here; toggling the switch sends a request and does not
-        // store it locally.
+        // "notificationStatus" is stored by the Dashboard from the server and by toggling the switch.
         if (sharedPreferences.getString("notificationStatus", "1").equals("1")) {
             pushNotificationSW.setChecked(true);
         } else pushNotificationSW.setChecked(false);
@@ -273,6 +277,7 @@ public class DashboardSetting extends AppCompatActivity {
         // If getIpAddress returns "X", the request is "Xnotify_enable&product=MCON&mobile=<login
         // number>&status=1".
         String notifyUrl = JavaBean.getIpAddress(this) + "notify_enable&product=MCON&mobile=" + JavaBean.getLoginNumber() + "&status=" + value;
+        sharedPreferences.edit().putString("notificationStatus", value).apply();
         makeServiceCall(notifyUrl);
     }
 

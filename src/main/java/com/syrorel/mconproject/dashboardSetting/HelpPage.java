@@ -1,5 +1,6 @@
 package com.syrorel.mconproject.dashboardSetting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,11 +84,15 @@ public class HelpPage extends AppCompatActivity implements PopupMenu.OnMenuItemC
     }
     /**
      * startActivity throws ActivityNotFoundException if no installed app handles the action and
-     * URI.
+     * URI, e.g. no dialer on a tablet; the user is told so.
      */
     private void dialIntent(String action,String url){
         Intent intent = new Intent(action, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app found to open this", Toast.LENGTH_SHORT).show();
+        }
     }
 
 

@@ -156,6 +156,7 @@ public class ListAllDevices extends AppCompatActivity {
                         if(progressDialog!=null)
                             progressDialog.dismiss();
                         String string = error.toString();
+                        GettingData.normalToast(ListAllDevices.this, "Please try again..");
                     }
                 }
         );

@@ -134,10 +134,13 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
 
         // A spinner pick sets filteredUnit at once. Apply only re-parses the stored response.
         unitSpinner.setOnItemSelectedListener(this);
+        final String shownUnit=filteredUnit;
 
         alertDialog1.setView(view1);
         final AlertDialog alertDialog=alertDialog1.create();
         alertDialog.setCanceledOnTouchOutside(true);
+        // Touching outside or Back keeps the filter shown before, not the spinner's first entry.
+        alertDialog.setOnCancelListener(dialog -> filteredUnit=shownUnit);
         cancelFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +261,8 @@ public class NotificationHistory extends AppCompatActivity implements AdapterVie
                 {
                     @Override
                     public void onResponse(String response) {
-                        // response
+                        // A late reply for a day no longer shown is dropped.
+                        if (!dataString.endsWith("&dt="+date)) return;
                         if (!(response.equals("[]"))) {
 
                             //data is there
