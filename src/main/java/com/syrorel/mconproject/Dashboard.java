@@ -91,6 +91,7 @@ public class Dashboard extends AppCompatActivity {
         versionName = BuildConfig.VERSION_NAME;
         noInternetImg.setVisibility(View.GONE);
         selectedUnitArrayList = new LinkedHashSet<>();
+        livePacketArrayList = new ArrayList<>();
         filterLivePacketArray = new ArrayList<>();
         secondPacketArray = new ArrayList<>();
         userMobileNo = sharedPreferences.getString("userMobileNo", null);
@@ -178,6 +179,7 @@ public class Dashboard extends AppCompatActivity {
         }) {
         };
         RequestQueue queue = Volley.newRequestQueue(Dashboard.this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(request);
     }
 
@@ -187,9 +189,9 @@ public class Dashboard extends AppCompatActivity {
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Polling stops whenever the screen is paused and is restarted from onStart.
+    protected void onStop() {
+        super.onStop();
+        // Polling stops whenever the screen is stopped and is restarted from onStart.
         stopTimer();
     }
 
@@ -384,8 +386,9 @@ public class Dashboard extends AppCompatActivity {
 
                         // While the search box holds any text, fresh responses are dropped so they
                         // don't overwrite the filtered grid; polling results apply again only once
-                        // the query is cleared.
+                        // the query is cleared. The refresh spinner ends either way.
                         if (isSearchEmpty.equals("")) getResponse(response);
+                        else swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -514,13 +517,15 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void compareVersion(String installed, String newVersion) {
-        Double installedValue = Double.parseDouble(installed);
-        Double newVersionValue = Double.parseDouble(newVersion);
-        // showUpdateAlert limits the prompt to once per activity instance. Both versions must
-        // parse as decimals, e.g. "2.7" against "2.8" prompts. A non-numeric value throws
-        // NumberFormatException, which the JSONException handler does not catch.
-        if (showUpdateAlert.equals("yes") && (!installedValue.equals(newVersionValue))
-                && installedValue < newVersionValue) {
+        String[] installedParts = installed.split("\\."), newParts = newVersion.split("\\.");
+        int compared = 0;
+        for (int i = 0; compared == 0 && i < Math.max(installedParts.length, newParts.length); i++)
+            compared = Integer.compare(i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0,
+                    i < newParts.length ? Integer.parseInt(newParts[i]) : 0);
+        // showUpdateAlert limits the prompt to once per activity instance. Versions are compared
+        // part by part as numbers, e.g. "2.9" against "2.10" or "2.10.1" prompts. A non-numeric
+        // part throws NumberFormatException, which the JSONException handler does not catch.
+        if (showUpdateAlert.equals("yes") && compared < 0) {
             showUpdateAlert = "no";
             alert("We've got an update for you.\n\nInstalled version: " + installed
                     + "\nNew version: " + newVersion, "Update");

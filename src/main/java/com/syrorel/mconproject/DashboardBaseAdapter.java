@@ -107,7 +107,7 @@ public class DashboardBaseAdapter extends BaseAdapter {
         String packet = livePacketArrayList.get(position);
         fieldNameTV.setText("Error");
         // This reads fields up to index 23, so a packet needs at least 24 fields. A null or "null"
-        // packet leaves the row titled "Error".
+        // packet leaves the row titled "Error", with the motor icon, as it has no level to show.
         if(packet!=null && !packet.equals("null")) {
             String lp[] = packet.split(",");
             String dateTime;
@@ -174,7 +174,7 @@ public class DashboardBaseAdapter extends BaseAdapter {
             }
             String time = lastCummTV(spDiffDays, spDiffHours, spDiffMins);
             daysAgoTV.setText(time);
-        }
+        } else ohtED = "NO";
 
         viewRow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,38 @@ public class DashboardTest {
     }
 
     @Test
+    public void offlineWithoutAReplySearchFindsNothing() {
+        Steps.logIn("9876543210");
+        Dashboard dashboard = relaunchOffline("");
+        GridView grid = dashboard.findViewById(R.id.gridViewID);
+        SearchView search = Steps.searchView(dashboard, R.id.action_search);
+
+        search.setQuery("north", false);
+        assertEquals(0, grid.getAdapter().getCount());
+        search.setQuery("", false);
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aUnitWithoutALivePacketShowsNoLevel() throws Exception {
+        Steps.logIn("9876543210");
+        JSONObject reply = new JSONObject(app.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).getString("dashboardResponse", ""));
+        reply.getJSONObject("MC1001").getJSONObject("packets").put("live", "null");
+
+        View north = Steps.unitCell(relaunchOffline(reply.toString()), "Error");
+
+        assertEquals(View.GONE, north.findViewById(R.id.waveLoadingView).getVisibility());
+        assertEquals(View.VISIBLE, north.findViewById(R.id.motorImageImgID).getVisibility());
+    }
+
+    /** The app is started again with no network and this last reply kept. */
+    private Dashboard relaunchOffline(String lastReply) {
+        app.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).edit().putString("dashboardResponse", lastReply).commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        return (Dashboard) AppHost.next(AppHost.launch(), 1000);
+    }
+
+    @Test
     public void aSessionTheServerNoLongerKnowsLogsOut() {
         Steps.logIn("9876543210");
         StandIns.reset();
@@ -156,11 +189,11 @@ public class DashboardTest {
 
     @Test
     public void aNewerVersionOnTheServerPromptsToUpdate() {
-        StandIns.releaseAppVersion("2.8");
+        StandIns.releaseAppVersion("2.10.1");
         Dashboard dashboard = Steps.logIn("9876543210");
 
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("We've got an update for you.\n\nInstalled version: 2.7\nNew version: 2.8", message(prompt));
+        assertEquals("We've got an update for you.\n\nInstalled version: 2.7\nNew version: 2.10.1", message(prompt));
         ((androidx.appcompat.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://play.google.com/store/apps/details?id=com.syrorel.mconproject",
