@@ -80,7 +80,8 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
     private TextView date, onTimeStatusTv, offTimeStatusTv, electricityStatusTimeTv, motorOnTimeTV, electricityTimeTV;
     private TextView onOffStatusTv, lastControlTv, lastMotorRunTimeTv, powerAvailableTV, wattsText, wattsTV, motorRunTimeTV, temperatureTV, tempText, powerFactorTV;
     /**
-     * dispPhaseFailTxt holds "R", "Y" or "B" after a phase failure, otherwise "No".
+     * dispPhaseFailTxt holds "R", "Y" or "B" while the live packet reports a phase failure,
+     * otherwise "No".
      */
     String phaseFailTxt = "Phase Fail", dispPhaseFailTxt = "No", motorONTxt = "ON", motorOffTxt = "OFF", motorNotOffTxt = "Not OFF", motorNotONTxt = "Not ON", motorOnOffTimer = "";
     private View electricityVW, motorVW, redPhaseVW, yellowPhaseVW, bluePhaseVW;
@@ -683,6 +684,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             lastControlTv.setText(controlMode);
             // The image is set in layers: motor state first, then power-off overrides it, then
             // lost communication overrides both. Keep this order.
+            dispPhaseFailTxt = "No";
             if (motorStatus.equals("1")) {
                 motorImgType("motorOn");
             } else if (motorStatus.equals("3")) {
@@ -1429,9 +1431,9 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                     if (!firstP.equals("null")) {
                         String[] firstPacket = firstP.split(",");
                         // Flow mode is first-packet field 50, read when the packet has more than
-                        // 46 fields. "1" replaces Watts with today's flow, taken from the part of
+                        // 50 fields. "1" replaces Watts with today's flow, taken from the part of
                         // live field 33 before "-".
-                        if (firstPacket.length > 46) {
+                        if (firstPacket.length > 50) {
                             String fp;
                             fp = firstPacket[50];
                             if (fp.equals("1")) {
@@ -1535,7 +1537,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                 String flowRate = livePacket.split(",")[34];
                 // the packet sends the flow rate without its decimal point
                 flowRate = new StringBuffer(flowRate).insert(flowRate.length() - 1, ".").toString();
-                if (firstPacket.length > 46) {
+                if (firstPacket.length > 50) {
                     String fp = firstPacket[50];
                     if (fp.equals("1")) {
                         tempText.setText("Rate of Flow");
@@ -1912,7 +1914,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
         if (firstPacket != null) {
             if (!firstPacket.equals("null")) {
                 String[] sArray = firstPacket.split(",");
-                if (sArray.length > 49) {
+                if (sArray.length > 50) {
                     String fp50 = sArray[50];
                     if (fp50.equals("1")) {
                         motorOnOffOptionsClk();
@@ -2200,7 +2202,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
         if (firstPacket != null) {
             if (!firstPacket.equals("null")) {
                 String[] sArray = firstPacket.split(",");
-                if (sArray.length > 46) {
+                if (sArray.length > 50) {
                     String fp50 = sArray[50];
                     if (fp50.equals("1")) {
                         menu.findItem(R.id.flowLogMenuID).setVisible(true);

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -106,6 +107,28 @@ public class MainPageTest {
         assertEquals("Meena", text(page, R.id.lastControlID));
         assertEquals(R.drawable.motor_on, Steps.imageOf(page.findViewById(R.id.motorImgMPID)));
         assertEquals(View.GONE, page.findViewById(R.id.lastMotorRunTimeID).getVisibility());
+    }
+
+    @Test
+    public void ampsShowAgainOnceAFailedPhaseIsBack() {
+        MainPage page = Steps.openUnit("9876543210", "North Farm");
+        String live = StandIns.packets("MC1001").get("live");
+
+        page.packetResponse(live.replace(",1,0-0,0,", ",1,1-R,0,"));
+        assertEquals("Phase Fail", text(page, R.id.redAmpsId));
+        page.packetResponse(live);
+        assertEquals("5.1A", text(page, R.id.redAmpsId));
+    }
+
+    @Test
+    public void aFirstPacketOfFiftyFieldsHasNoFlowMode() {
+        MainPage page = Steps.openUnit("9876543210", "North Farm");
+
+        page.packetResponse(String.join(",", Arrays.copyOf(JavaBean.getFirstPackets().split(","), 50)));
+        page.findViewById(R.id.motorLLID).performClick();
+
+        assertEquals("Watts", text(page, R.id.wattsTextID));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.onImgID).isShown());
     }
 
     @Test
