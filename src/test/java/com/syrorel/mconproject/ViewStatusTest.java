@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syrorel.mconproject.viewStatus.ViewStatus;
@@ -37,6 +41,36 @@ public class ViewStatusTest {
         assertTrue(status instanceof ViewStatus);
         AppHost.idleFor(100);
         return status;
+    }
+
+    @Test
+    public void solarModeKeepsTheWaterLevelCardHidden() {
+        MainPage page = Steps.openUnit("9876543210", "South Well");
+        page.packetResponse(field(StandIns.packets("MC1002").get("1"), 51, "1"));
+        page.packetResponse(field(StandIns.packets("MC1002").get("live"), 22, "1-0"));
+        Steps.tapMenu(page, R.id.viewStatusMenuID);
+        Activity status = AppHost.next(page, 1000);
+
+        showTab(status, 1);
+        assertEquals(View.GONE, status.findViewById(R.id.wliCardViewID).getVisibility());
+    }
+
+    @Test
+    public void timerTabRefreshesAfterAPauseWithoutStop() {
+        Activity status = openViewStatus();
+        showTab(status, 2);
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(status);
+        android.callActivityOnResume(status);
+
+        JavaBean.setThirdPacket(field(JavaBean.getThirdPacket(), 14, "1-1"));
+        assertTrue(AppHost.idleUntil(() -> text(status, R.id.autoMode2TSTVID).equals("Enabled"), 15000));
+    }
+
+    private static String field(String packet, int index, String value) {
+        String[] fields = packet.split(",", -1);
+        fields[index] = value;
+        return String.join(",", fields);
     }
 
     private static void showTab(Activity status, int position) {

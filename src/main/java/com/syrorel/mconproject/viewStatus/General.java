@@ -100,8 +100,14 @@ public class General extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         stopTimer();
     }
 
@@ -120,7 +126,7 @@ public class General extends Fragment {
     final Handler handler = new Handler();
 
     /**
-     * Called from onStart and stopped from onPause, so the views refresh every 10 seconds starting
+     * Called from onStart and stopped from onStop, so the views refresh every 10 seconds starting
      * 5 seconds after each start.
      */
     void startTimer() {

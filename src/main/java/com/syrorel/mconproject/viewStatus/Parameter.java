@@ -213,8 +213,8 @@ public class Parameter extends Fragment {
             twoPhaseHighLL.setVisibility(View.GONE);
             twoPhaseLowLL.setVisibility(View.GONE);
         }
-        // hideLayouts must run after secondPacketDetails, which can make wliCardView visible
-        // again; running it last lets the MS1P/PGSM rule win on first display.
+        // secondPacketDetails keeps wliCardView hidden for solar mode and MS1P/PGSM units, as
+        // hideLayouts does.
         livePacketDetails();
         firstPacketDetails();
         secondPacketDetails();
@@ -224,8 +224,8 @@ public class Parameter extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         stopTimer();
     }
 
@@ -561,8 +561,10 @@ public class Parameter extends Fragment {
             String[] splitSumpAutoManual = splitLive[23].split("-");
 
             // The water-level card is shown when either the overhead or the sump control flag is
-            // "1". Its fields are filled only in that case, so hidden values keep their last text.
-            if (splitWliAutoManual[0].equals("1") || splitSumpAutoManual[0].equals("1")) {
+            // "1", unless solar mode or an MS1P/PGSM unit hides it. Its fields are filled only when
+            // a flag is "1", so hidden values keep their last text.
+            if ((splitWliAutoManual[0].equals("1") || splitSumpAutoManual[0].equals("1")) && !JavaBean.getSolarMode().equals("1")
+                    && !JavaBean.getUnitType().equals("MS1P") && !JavaBean.getUnitType().equals("PGSM")) {
                 wliCardView.setVisibility(View.VISIBLE);
             } else {
                 wliCardView.setVisibility(View.GONE);

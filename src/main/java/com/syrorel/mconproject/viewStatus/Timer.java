@@ -115,8 +115,8 @@ public class Timer extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         stopTimer();
     }
 
