@@ -223,12 +223,14 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
                         // In 12-hour mode the text is "hh:mm AM" or "hh:mm PM"; the minutes are
                         // taken from the part before the space. A PM hour below 12 gets 12 added,
                         // so the picker receives a 24-hour value: "03:15 PM" opens at 15:15, while
-                        // 12 PM stays 12.
+                        // 12 PM stays 12 and 12 AM becomes 0.
                         int min = Integer.parseInt(timeBreak[1].split(" ")[0]);
                         if (hour < 12) {
                             if (etText.contains("PM")) {
                                 hour = hour + 12;
                             }
+                        } else if (etText.contains("AM")) {
+                            hour = 0;
                         }
                         GettingData.timePicker(TimerSetting.this, editText, hour, min, false);
                     }
@@ -782,6 +784,9 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
      * packet first and the pending command key is cleared after that.
      */
     void countTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -847,10 +852,10 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
                 onScheduleTime = GettingData.twentyFourTo12Hours(onScheduleTime);
                 offScheduleTime = GettingData.twentyFourTo12Hours(offScheduleTime);
             }
-            // A slot whose on and off times both contain "0:00", or both contain "12:00", is
-            // treated as unset. The fields are cleared and the time is shown only as a hint.
-            if ((onScheduleTime.contains("0:00") && offScheduleTime.contains("0:00")) ||
-                    (onScheduleTime.contains("12:00") && offScheduleTime.contains("12:00"))) {
+            // A slot whose on and off times are both "00:00", or both "12:00 AM", is treated as
+            // unset. The fields are cleared and the time is shown only as a hint.
+            if ((onScheduleTime.equals("00:00") && offScheduleTime.equals("00:00")) ||
+                    (onScheduleTime.equals("12:00 AM") && offScheduleTime.equals("12:00 AM"))) {
                 onTimeScheduleTimerET.getText().clear();
                 offTimeScheduleTimerET.getText().clear();
                 onTimeScheduleTimerET.setHint(onScheduleTime);
@@ -878,6 +883,7 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
                        final String storeAndBlinkCmd) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(msg);
+        alert.setCancelable(false);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -899,9 +905,7 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
                     switchSP.edit().putString(unitID + "switch", cmd + "@" +
                             GettingData.dateTime()).apply();
 
-                    if (timer != null) {
-                        countTimer();
-                    }
+                    countTimer();
                 } else {
                     if (allSwitch != null) {
                         if (allSwitch.isChecked()) {

@@ -134,6 +134,9 @@ public class TimerSettingTest {
 
         assertTrue(AppHost.idleUntil(() -> StandIns.commands("MC1001").size() == 4, 10000));
         assertEquals(Arrays.asList("EAUTO2", "EAUTO", "DST", "EST"), StandIns.commands("MC1001"));
+        // a minute after the last command the screen no longer holds it as pending
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("", timers.getSharedPreferences("LoginFile", 0).getString("MC1001switch", ""));
     }
 
     @Test
