@@ -103,7 +103,7 @@ public class UnitSettingsTest {
         Steps.pick(wli.findViewById(R.id.sumpMotorOnLevelETID), 70, 0);
         Steps.pick(wli.findViewById(R.id.sumpMotorOffLevelETID), 30, 0);
         tapAndAnswer(wli.findViewById(R.id.sumpMotorSendBtnID), "OK");
-        Steps.pick(wli.findViewById(R.id.sumpHeightETID), 9, 5);
+        Steps.pick(wli.findViewById(R.id.sumpHeightETID), 0, 5);
         Steps.pick(wli.findViewById(R.id.ohtHeightETID), 12, 5);
         tapAndAnswer(wli.findViewById(R.id.sumpOhtHeightSendBtnID), "OK");
         type(wli, R.id.sumpCapacityETID, "6000");
@@ -113,7 +113,7 @@ public class UnitSettingsTest {
         Steps.pick(wli.findViewById(R.id.buzzerETID), 45, 0);
         tapAndAnswer(wli.findViewById(R.id.buzzerSendBtnID), "OK");
 
-        Steps.assertSent("MC1001", "EWLI", "ESUMP", "WCM 2", "WNFL 020 090", "SNFL 070 030", "WHT 125 095",
+        Steps.assertSent("MC1001", "EWLI", "ESUMP", "WCM 2", "WNFL 020 090", "SNFL 070 030", "WHT 125 005",
                 "WCT 002500 006000", "DSN", "SND 045");
         Steps.pick(wli.findViewById(R.id.ohtMotorOnLevelETID), 50, 0);
         Steps.swipe(wli.findViewById(R.id.wliPageRefreshID));
@@ -121,7 +121,7 @@ public class UnitSettingsTest {
         assertEquals("20", text(wli, R.id.ohtMotorOnLevelETID));
         assertEquals("30", text(wli, R.id.sumpMotorOffLevelETID));
         assertEquals("12.5", text(wli, R.id.ohtHeightETID));
-        assertEquals("9.5", text(wli, R.id.sumpHeightETID));
+        assertEquals("0.5", text(wli, R.id.sumpHeightETID));
         assertEquals("6000", text(wli, R.id.sumpCapacityETID));
         assertFalse(checked(wli, R.id.buzzerSWID));
         assertEquals("45", text(wli, R.id.buzzerETID));
@@ -146,10 +146,14 @@ public class UnitSettingsTest {
         tapAndAnswer(lcon.findViewById(R.id.sumpSWID), "Yes");
         type(lcon, R.id.ohttankheight, "12.5");
         tapAndAnswer(sendButtonOf(lcon, R.id.ohttankheight), "Yes");
+        type(lcon, R.id.ohttankheight, "12.");
+        tapAndAnswer(sendButtonOf(lcon, R.id.ohttankheight), "Yes");
         type(lcon, R.id.ohtonlevel, "40");
         type(lcon, R.id.ohtofflevel, "90");
         tapAndAnswer(sendButtonOf(lcon, R.id.ohtofflevel), "Yes");
         type(lcon, R.id.sumpheight, "7");
+        tapAndAnswer(sendButtonOf(lcon, R.id.sumpheight), "Yes");
+        type(lcon, R.id.sumpheight, "12.");
         tapAndAnswer(sendButtonOf(lcon, R.id.sumpheight), "Yes");
         type(lcon, R.id.sumponlevel, "85");
         type(lcon, R.id.sumpofflevel, "5");
@@ -159,13 +163,13 @@ public class UnitSettingsTest {
         display.setSelection(1);
         tapAndAnswer(sendButtonOf(lcon, R.id.tanklevelindicator), "Yes");
 
-        Steps.assertSent("MC1001", "DWSUMP", "OHTTH 125", "OHTLH 40 90", "SUMPTH 070", "SUMPLH 05 85", "WLIM 3", "WDISP 2");
+        Steps.assertSent("MC1001", "DWSUMP", "OHTTH 125", "OHTTH 120", "OHTLH 40 90", "SUMPTH 070", "SUMPTH 120", "SUMPLH 05 85", "WLIM 3", "WDISP 2");
         type(lcon, R.id.ohtonlevel, "50");
         Steps.swipe(lcon.findViewById(R.id.refreshlayoutlcon));
         assertFalse(checked(lcon, R.id.sumpSWID));
-        assertEquals("12.5", text(lcon, R.id.ohttankheight));
+        assertEquals("12.0", text(lcon, R.id.ohttankheight));
         assertEquals("40", text(lcon, R.id.ohtonlevel));
-        assertEquals("7.0", text(lcon, R.id.sumpheight));
+        assertEquals("12.0", text(lcon, R.id.sumpheight));
         assertEquals("5", text(lcon, R.id.sumpofflevel));
         assertEquals("Automatic", mode.getSelectedItem());
         assertEquals("Meter", display.getSelectedItem());

@@ -164,13 +164,13 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
             @Override
             public void afterTextChanged(Editable s) {
                 // The filter is installed only after the first text change, including the setText
-                // from packet data, and is replaced on every change. The check appends the new
-                // input to the text it goes into (empty on setText), ignoring the cursor position.
+                // from packet data, and is replaced on every change. The check puts the new input
+                // in place of the part of the text it replaces (all of it on setText).
                 ohttankheight.setFilters(new InputFilter[] {new DigitsKeyListener(Boolean.FALSE, Boolean.TRUE) {
                     int beforeDecimal = 2, afterDecimal = 1;
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        String temp = dest.toString() + source.toString();
+                        String temp = dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length());
 
                         // A lone "." becomes "0.". A third integer digit is turned into ".digit",
                         // so typing "125" yields "12.5". A second digit after the point is
@@ -215,7 +215,7 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
                     int beforeDecimal = 2, afterDecimal = 1;
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        String temp = dest.toString() + source.toString();
+                        String temp = dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length());
 
                         if (temp.toString().equals(".")) {
                             return "0.";
@@ -428,8 +428,8 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
 
     /**
      * Sends the height in tenths, zero-padded to three digits. For example, "7" becomes "070",
-     * "12" becomes "120", "1.5" becomes "015" and "12.5" becomes "125". A three-character value
-     * without a point leaves ohth at its previous value.
+     * "12" becomes "120", "1.5" becomes "015", "12." becomes "120" and "12.5" becomes "125". A
+     * three-digit value without a point is read as the filter reads it, so "125" is sent as "125".
      */
     public void tankheight(View v){
 
@@ -447,7 +447,9 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
             else if(value.length() == 3){
                 if (value.contains(".")) {
                     String digits = value.replace(".", "");
-                    ohth = "0" + digits;
+                    ohth = value.endsWith(".") ? digits + "0" : "0" + digits;
+                } else {
+                    ohth = value;
                 }
             }else {
                 String digits = value.replace(".","");
@@ -516,7 +518,9 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
             else if(value.length() == 3){
                 if (value.contains(".")) {
                     String digits = value.replace(".", "");
-                    shth = "0" + digits;
+                    shth = value.endsWith(".") ? digits + "0" : "0" + digits;
+                } else {
+                    shth = value;
                 }
             }else {
                 String digits = value.replace(".","");
@@ -659,8 +663,8 @@ public class LconSettings extends AppCompatActivity implements GetPacketInfo {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // current text with the new input appended
-                String newVal = dest.toString() + source.toString();
+                // current text with the new input in place of the part it replaces
+                String newVal = dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length());
                 int input = Integer.parseInt(newVal);
                 if (isInRange(min, max, input))
                     return null;

@@ -145,7 +145,7 @@ public class Wli extends AppCompatActivity  implements AdapterView.OnItemSelecte
                     @Override
                     public void onRefresh() {
                         // With no network, the indicator is stopped at once. With a network, it is
-                        // stopped by setLivePacketData when packet data is available.
+                        // stopped by setLivePacketData, with or without packet data.
                         Boolean isInternet = GettingData.isNetworkConnected(Wli.this);
 
                         if (isInternet) {
@@ -175,6 +175,7 @@ public class Wli extends AppCompatActivity  implements AdapterView.OnItemSelecte
     private void alert(String msg, final String cmd, final Switch b){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
+        builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -570,7 +571,7 @@ public class Wli extends AppCompatActivity  implements AdapterView.OnItemSelecte
         packet1 = JavaBean.getFirstPackets();
         packet2 = JavaBean.getSecondPacket();
         // All three cached packets must be present and not the literal text "null". Otherwise no
-        // field is touched and the refresh indicator is not stopped here.
+        // field is touched; the refresh indicator is stopped either way.
         if (mqttMessage != null && packet1 != null && packet2 != null && !mqttMessage.equals("null") && !packet1.equals("null") && !packet2.equals("null")){
             String[] livePacket = mqttMessage.split(",");
             String[] packet1Array = packet1.split(",");
@@ -601,16 +602,16 @@ public class Wli extends AppCompatActivity  implements AdapterView.OnItemSelecte
 
             // One field carries both heights as "oht-sump", in tenths with no decimal point. A
             // point goes before the last digit, so "125" shows as "12.5". "0" is left as is, and a
-            // single digit such as "5" becomes ".5".
+            // single digit such as "5" becomes "0.5".
             String[] sumpHLD = packet2Array[17].split("-");
             if (!sumpHLD[1].equals("0"))
-                sumpHLD[1] = new StringBuffer(sumpHLD[1]).insert(sumpHLD[1].length()-1, ".").toString();
+                sumpHLD[1] = new StringBuffer(sumpHLD[1]).insert(sumpHLD[1].length()-1, sumpHLD[1].length() == 1 ? "0." : ".").toString();
             sumpHeightET.setText(sumpHLD[1]);
             // The same field is split again; index 0 is the OHT height and index 1 the sump
             // height.
             String[] ohtHLD = packet2Array[17].split("-");
             if (!ohtHLD[0].equals("0"))
-                ohtHLD[0] = new StringBuffer(ohtHLD[0]).insert(ohtHLD[0].length()-1, ".").toString();
+                ohtHLD[0] = new StringBuffer(ohtHLD[0]).insert(ohtHLD[0].length()-1, ohtHLD[0].length() == 1 ? "0." : ".").toString();
             ohtHeightET.setText(ohtHLD[0]);
 
             // The capacity field holds sump first, then OHT. This is the reverse of the order sent
@@ -622,10 +623,9 @@ public class Wli extends AppCompatActivity  implements AdapterView.OnItemSelecte
             String[] buzzerEnabled = packet2Array[15].split("-");
             isSwitchED(buzzerSW, buzzerEnabled[0]);
             buzzerET.setText(buzzerEnabled[1]);
-
-            // The indicator is cleared only after every field has been filled from the packets.
-            swipeRefreshLayout.setRefreshing(false);
         }
+        // The indicator is cleared after the fields are filled, or at once without packets.
+        swipeRefreshLayout.setRefreshing(false);
     }
     /**
      * Only exactly "1" turns the switch on; "0" or any other text turns it off.
