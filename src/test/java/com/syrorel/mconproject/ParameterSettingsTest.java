@@ -160,6 +160,13 @@ public class ParameterSettingsTest {
         assertFalse(low.isChecked());
         assertEquals("0.8", text(pressure, R.id.lowPressurePSETID));
         assertEquals("45", text(pressure, R.id.sensingDelayPSETID));
+        // an empty box, as before the unit's first packet, asks for its value
+        for (int[] box : new int[][]{{R.id.setHighPressureETMSID, R.id.sendHighPressureBtnMSID},
+                {R.id.lowPressurePSETID, R.id.sendLowPressureBtnMSID}, {R.id.sensingDelayPSETID, R.id.sendSensingDelayBtnMSID}}) {
+            ((EditText) pressure.findViewById(box[0])).setText("");
+            pressure.findViewById(box[1]).performClick();
+            assertEquals("Please enter the field", Steps.lastToast());
+        }
     }
 
     @Test
@@ -204,7 +211,9 @@ public class ParameterSettingsTest {
 
         Steps.pick(smart.findViewById(R.id.above460VETID), 80, 0);
         tapAndAnswer(smart, R.id.smartSensingSendBtnID, "OK");
-        tapAndAnswer(smart, R.id.smartSensingSWID, "Cancel");
+        smart.findViewById(R.id.smartSensingSWID).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Steps.answer("Cancel");
         assertTrue(((Switch) smart.findViewById(R.id.smartSensingSWID)).isChecked());
         tapAndAnswer(smart, R.id.smartDrySWID, "OK");
         Steps.pick(smart.findViewById(R.id.smartDryAbove460VETID), 3, 0);

@@ -224,6 +224,10 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
                 // The field is expected to hold "hh:mm". Text without a colon throws
                 // ArrayIndexOutOfBoundsException on the minutes, and non-digits throw
                 // NumberFormatException. For "02:07" the command is built from 2 and 7.
+                if (dryResumingDelayET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(DryRunSetting.this, "Please enter the field");
+                    return;
+                }
                 String[] dryResumeDelay = dryResumingDelayET.getText().toString().split(":");
                 int hh=Integer.parseInt(dryResumeDelay[0]),mm=Integer.parseInt(dryResumeDelay[1]);
 
@@ -246,8 +250,12 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
         overloadSensingDelaySendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty or non-numeric text in the field throws NumberFormatException before any
-                // dialog is shown.
+                // Empty text asks for the value; non-numeric text throws NumberFormatException
+                // before any dialog is shown.
+                if (overloadSensingDelayET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(DryRunSetting.this, "Please enter the field");
+                    return;
+                }
                 int overloadSensingDelaySec = Integer.parseInt(overloadSensingDelayET.getText().toString());
                 String osDelay = "OL "+GettingData.numberFormatThree(overloadSensingDelaySec);
                 alert("Do you want to set Overload Sensing Delay?",osDelay,null);
@@ -304,6 +312,10 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
                 // This uses the same prefix as the enable command from the dry-run switch, but
                 // adds the three-phase and then the two-phase value. Keep this order even though
                 // the dialog text names 2-phase first.
+                if (dryRunThreePhaseET.getText().toString().isEmpty() || dryRun2PhaseET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(DryRunSetting.this, "Please enter the field");
+                    return;
+                }
                 String cmd = "EDRS "+getDryRunAndOverloadAmps(dryRunThreePhaseET)+" "+getDryRunAndOverloadAmps(dryRun2PhaseET);
                 alert("Do you want to Set 2-Phase & 3-Phase Dryrun Level ?",cmd,null);
             }
@@ -316,6 +328,10 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
             public void onClick(View v) {
                 // This uses the same prefix as the enable command from the overload switch, but
                 // adds the three-phase and then the two-phase value.
+                if (overload3PhaseET.getText().toString().isEmpty() || overloadTwoPhaseET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(DryRunSetting.this, "Please enter the field");
+                    return;
+                }
                 String cmd = "EOL "+getDryRunAndOverloadAmps(overload3PhaseET)+" "+getDryRunAndOverloadAmps(overloadTwoPhaseET);
                 alert("Do you want to Set 2-Phase & 3-Phase Overload Level ?",cmd,null);
             }
@@ -395,8 +411,12 @@ public class DryRunSetting extends AppCompatActivity implements GetPacketInfo {
         sendDrySensingDelayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty or non-numeric text in the field throws NumberFormatException before any
-                // dialog is shown.
+                // Empty text asks for the value; non-numeric text throws NumberFormatException
+                // before any dialog is shown.
+                if (drySensingDelayET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(DryRunSetting.this, "Please enter the field");
+                    return;
+                }
                 int drySensingDelaySec = Integer.parseInt(drySensingDelayET.getText().toString());
                 String drDelay = "DR "+GettingData.numberFormatThree(drySensingDelaySec);
                 alert("Do you want to set Dryrun Sensing Delay?",drDelay,null);

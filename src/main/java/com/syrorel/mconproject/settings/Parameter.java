@@ -343,6 +343,7 @@ public class Parameter extends AppCompatActivity implements AdapterView.OnItemSe
     private void alert(String msgStr, String cmdStr, Switch switch1) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msgStr);
+        builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // A command is published only on OK. Cancel never sends anything.

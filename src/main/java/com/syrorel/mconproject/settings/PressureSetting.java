@@ -166,8 +166,12 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
         sendHighPressureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dots are removed before parsing, so "2.5" is sent as 25. Empty text or text that
-                // is not a number makes Integer.parseInt throw NumberFormatException.
+                // Dots are removed before parsing, so "2.5" is sent as 25. Empty text, as before
+                // the first packet, asks for the value instead.
+                if (highPressureET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(PressureSetting.this, "Please enter the field");
+                    return;
+                }
                 String msg1="PRL " + GettingData.numberFormatThree(Integer.parseInt(highPressureET.getText().toString().replace(".","")));
                 alert("Do you want to set the high pressure?", msg1,null);
             }
@@ -213,6 +217,10 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
         sendLowPressureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lowPressureET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(PressureSetting.this, "Please enter the field");
+                    return;
+                }
                 String msg1="LPRL " + GettingData.numberFormatThree(Integer.parseInt(lowPressureET.getText().toString().replace(".","")));
                 alert("Do you want to set the low pressure?", msg1,null);
             }
@@ -224,6 +232,10 @@ public class PressureSetting extends AppCompatActivity implements GetPacketInfo 
             @Override
             public void onClick(View v) {
                 // No dots are removed here, so the delay text must be a plain integer.
+                if (sensingDelayET.getText().toString().isEmpty()) {
+                    GettingData.normalToast(PressureSetting.this, "Please enter the field");
+                    return;
+                }
                 String msg1="LPRD " + GettingData.numberFormatThree(Integer.parseInt(sensingDelayET.getText().toString()));
                 alert("Do you want to set Sensing Delay?", msg1,null);
             }

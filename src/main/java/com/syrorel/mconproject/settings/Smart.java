@@ -139,6 +139,7 @@ public class Smart extends AppCompatActivity {
     private void alert(String alertMsg, final String command, final Switch sw) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Smart.this);
         builder.setMessage(alertMsg);
+        builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 MQTTConnection.publishCmdMQTT(command, Smart.this, "no");
