@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -587,7 +588,7 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
                 selectedNetwork = networkET.getText().toString();
                 if (!getDeviceNum.isEmpty() && !selectedNetwork.isEmpty()) {
                     String sim_no = selectedNetwork + "-" + getDeviceNum;
-                    String url = getIpAddress + "sim_update&sim_no=" + sim_no + "&serial_no=" + unitId;
+                    String url = getIpAddress + "sim_update&sim_no=" + Uri.encode(sim_no) + "&serial_no=" + unitId;
                     print(url);
                     sendUrlAlert("Do you want to add Device SIM Detail?", url);
                 } else {
@@ -789,6 +790,8 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
                             if (getTime.contains("PM")) {
                                 Hours = Hours + 12;
                             }
+                        } else if (getTime.contains("AM")) {
+                            Hours = 0;
                         }
                         GettingData.timePicker(OtherSetting.this, editText, Hours, Minutes, false);
                     }
@@ -1054,6 +1057,7 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 
@@ -1262,6 +1266,7 @@ public class OtherSetting extends AppCompatActivity implements AdapterView.OnIte
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(strMsg);
+        builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
