@@ -1180,9 +1180,9 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Stops the pending-command countdown when the screen leaves the foreground.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the pending-command countdown with the screen; it goes on while the screen is hidden.
         if (timer != null) {
             timer.cancel();
         }

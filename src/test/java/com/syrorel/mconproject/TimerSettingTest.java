@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.syrorel.mconproject.Steps.text;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +136,11 @@ public class TimerSettingTest {
 
         assertTrue(AppHost.idleUntil(() -> StandIns.commands("MC1001").size() == 4, 10000));
         assertEquals(Arrays.asList("EAUTO2", "EAUTO", "DST", "EST"), StandIns.commands("MC1001"));
-        // a minute after the last command the screen no longer holds it as pending
+        // a minute after the last command the screen no longer holds it as pending, even when
+        // it was hidden in between
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(timers);
+        android.callActivityOnResume(timers);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("", timers.getSharedPreferences("LoginFile", 0).getString("MC1001switch", ""));
     }
