@@ -280,9 +280,10 @@ public class pressureLog extends AppCompatActivity {
         logapicall(userurl,userurl2);
     }
     /**
-     * The response is routed by urlflag as it stands when the response arrives, not when the
-     * request is sent. Without a device id no request is made and the current tab goes straight to
-     * the no-data state. Any Volley error also ends in the no-data state.
+     * The response is routed by urlflag as it stood when the request was sent: the request's flag
+     * is put back before the response or error is handled. Without a device id no request is made
+     * and the current tab goes straight to the no-data state. Any Volley error also ends in the
+     * no-data state.
      */
     private void logapicall(String userurl,String userurl3) {
         String fullIpAddress = JavaBean.IpAddress(pressureLog.this);
@@ -290,6 +291,7 @@ public class pressureLog extends AppCompatActivity {
             api = "/pressure/log?device_id=";
         if (deviceid != null) {
             String uri = fullIpAddress + api + deviceid + "&from=" + userurl + "&to=" + userurl3;
+            String requestflag = urlflag;
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                 @Override
@@ -297,16 +299,19 @@ public class pressureLog extends AppCompatActivity {
                     print(uri);
                     print("========================================================================");
                     print(response);
+                    urlflag = requestflag;
                     getResponse(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    urlflag = requestflag;
                     nodatashowfunc();
                 }
             }) {
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(stringRequest);
         } else {
             nodatashowfunc();
@@ -635,8 +640,8 @@ public class pressureLog extends AppCompatActivity {
                             showalldata();
                             // After the first daily chart, preload today's chart for the custom tab
                             if(loadingflag=="0"){
-                                // Customdateurl switches urlflag to "2". Later responses therefore
-                                // go to the custom view.
+                                // Customdateurl switches urlflag to "2", so the response to this
+                                // request goes to the custom view.
                                 dailyflag = "1";
                                 Customdateurl(fromDate);
                             }

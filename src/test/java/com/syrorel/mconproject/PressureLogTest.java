@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -53,6 +55,20 @@ public class PressureLogTest {
         Steps.pickDate(log.findViewById(R.id.selectDateTVID), LocalDate.now().minusDays(2));
         assertTrue(AppHost.idleUntil(() -> values(LconlogTest.page(day), "high_value").equals("[4.7, 3.9]"), 10000));
         assertEquals("[0.9, 1.4]", values(LconlogTest.page(day), "low_value"));
+    }
+
+    @Test
+    public void lastHourRepliedAfterTheDayTabOpensStaysInTheLastHourView() {
+        main.findViewById(R.id.presfield).performClick();
+        ActivityController<pressureLog> opening = Robolectric.buildActivity(pressureLog.class,
+                shadowOf(main).getNextStartedActivity()).create().start();
+        // the day tab is tapped before the last hour's reply is in
+        ((TabLayout) opening.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+        pressureLog log = opening.resume().visible().get();
+        openDayTab(log);
+
+        String hour = LconlogTest.page(log.findViewById(R.id.myWebView));
+        assertEquals("[3.1, 3.6, 3.4]", values(hour, "high_value"));
     }
 
     @Test
