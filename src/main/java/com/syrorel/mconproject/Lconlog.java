@@ -462,8 +462,8 @@ public class Lconlog extends AppCompatActivity {
                         Date d2 = format.parse(toDate);
                         long diff = dateTimeDifference( d2,d1);
 
-                        // diff is counted in whole days, truncated, so a from and to on the same
-                        // day gives 0 and is accepted.
+                        // diff is counted in whole days, rounded down, so a from and to on the
+                        // same day gives 0 and is accepted.
                         if (diff >= 0) {
                             createprogressDialog();
                             datechange = "1";
@@ -596,12 +596,14 @@ public class Lconlog extends AppCompatActivity {
             // Parameters are concatenated directly into the query string; a missing deviceid skips
             // the request and shows the no-data state instead.
             String url = IPaddress + "lcon/log/?type=" + logtype + "&from=" + from + "&to=" + CurremtToTime + "&device_id=" + deviceid + "&mode=" + mode;
+            String requestflag = urlflag;
             StringRequest customLog = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     print(url);
                     print("========================================================================");
                     print(response);
+                    urlflag = requestflag;
                     // Both branches hand the body to getResponse; an empty log array is turned
                     // into the no-data view there.
                     if (response != "[]") {
@@ -616,6 +618,7 @@ public class Lconlog extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    urlflag = requestflag;
                     nodatashowfunc();
                 }
             }) {
@@ -623,6 +626,7 @@ public class Lconlog extends AppCompatActivity {
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(customLog);
         }else {
             nodatashowfunc();
@@ -630,8 +634,8 @@ public class Lconlog extends AppCompatActivity {
 
     }
     void nodatashowfunc() {
-        // urlflag is read when the error arrives, not when the request was sent, so the no-data
-        // state lands on whichever tab started the latest request.
+        // urlflag is put back to the failed request's own flag, so the no-data state lands on the
+        // tab that started that request.
         if (urlflag=="1")
         {
             Nodatavisible = "1";
@@ -698,9 +702,13 @@ public class Lconlog extends AppCompatActivity {
 
             if (!TextUtils.equals(jsonArray.toString(),"[]"))
             {
-                // Only the custom tab clears its no-data marker on success; once the hourly or
-                // today tab has shown no data, its marker stays set for this activity.
-                if (urlflag == "3"){
+                // Each tab clears its no-data marker on success, so a later reload with data
+                // shows its chart again.
+                if (urlflag == "1"){
+                    Nodatavisible = "0";
+                } else if (urlflag == "2"){
+                    weeklyNodatavisible = "0";
+                } else if (urlflag == "3"){
                     customNodatavisible = "0";
                 }
 
@@ -729,9 +737,9 @@ public class Lconlog extends AppCompatActivity {
                         }
 
                     }
-                    // Collections.max needs at least one entry, so the log must hold at least one
-                    // non-empty level here; an all-empty log throws NoSuchElementException, which
-                    // the JSONException handlers below do not catch.
+                    // Collections.max needs at least one entry, so a log whose levels are all
+                    // empty shows the no-data state instead.
+                    if (waterleveldetails.isEmpty()) { elsestatement(); return; }
                     float max = Collections.max(waterleveldetails);
                     if(maxhight < max)
                     {
@@ -920,7 +928,8 @@ public class Lconlog extends AppCompatActivity {
 
         print(tmd);
         // The page goes to the web view matching urlflag; the progress dialog and its fallback
-        // timer are closed once the page reports 100 percent.
+        // timer are closed, and the selected tab's views set again, once the page reports 100
+        // percent.
         if (urlflag == "1") {
             print("urlflag" + urlflag);
 
@@ -932,6 +941,7 @@ public class Lconlog extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             timer.cancel();
+                            getseleced();
 
                         }
 
@@ -951,6 +961,7 @@ public class Lconlog extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             timer.cancel();
+                            getseleced();
                         }
                     }
                 }
@@ -990,12 +1001,13 @@ public class Lconlog extends AppCompatActivity {
 
     }
     /**
-     * Returns whole days between the two dates, truncated toward zero; 47 hours apart gives 1.
+     * Returns whole days between the two dates, rounded down; 47 hours apart gives 1, and a to
+     * date one second before the from date gives -1.
      */
     private long dateTimeDifference( Date toDate, Date fromDate) {
         long difference = 0;
         long Diff = toDate.getTime() - fromDate.getTime();
-        difference = Diff / (1000 * 60 * 60 * 24);
+        difference = Math.floorDiv(Diff, 1000 * 60 * 60 * 24);
         return difference;
     }
     @Override

@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -81,6 +83,40 @@ public class LconlogTest {
         View noData = log.findViewById(R.id.dailyNoDataTVID);
         assertTrue(AppHost.idleUntil(() -> noData.getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, log.findViewById(R.id.customWebView).getVisibility());
+    }
+
+    @Test
+    public void lastHourRepliedAfterTheTodayTabOpensStaysInTheLastHourView() {
+        MainPage main = Steps.openUnit("9876543210", "North Farm");
+        main.findViewById(R.id.wliDisplayLLID1).performClick();
+        ActivityController<Lconlog> opening = Robolectric.buildActivity(Lconlog.class,
+                shadowOf(main).getNextStartedActivity()).create().start();
+        // the Today tab is tapped before the last hour's reply is in
+        ((TabLayout) opening.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+        Lconlog log = opening.resume().visible().get();
+
+        assertEquals("[5.8, 6.1, 6.4, 6.5]", levels(page(log.findViewById(R.id.myWebView))));
+    }
+
+    @Test
+    public void lastHourWithReadingsAfterAFailedLoadIsShownAgain() {
+        MainPage main = Steps.openUnit("9876543210", "North Farm");
+        main.findViewById(R.id.wliDisplayLLID1).performClick();
+        AppHost.network(false);
+        ActivityController<Lconlog> screen = Robolectric.buildActivity(Lconlog.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View noData = screen.get().findViewById(R.id.dailyNoDataTVID);
+        WebView hour = screen.get().findViewById(R.id.myWebView);
+        assertTrue(AppHost.idleUntil(() -> noData.getVisibility() == View.VISIBLE, 10000));
+
+        // the network is back when the user returns to the screen
+        AppHost.network(true);
+        shadowOf(hour).performSuccessfulPageLoadClientCallbacks();
+        screen.pause().stop().restart().start().resume();
+
+        assertEquals("[5.8, 6.1, 6.4, 6.5]", levels(page(hour)));
+        assertTrue(AppHost.idleUntil(() -> hour.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, noData.getVisibility());
     }
 
     /** The chart page the app put into a web view, once it has. */
