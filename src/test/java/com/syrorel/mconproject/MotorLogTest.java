@@ -1,6 +1,7 @@
 package com.syrorel.mconproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -101,6 +104,24 @@ public class MotorLogTest {
         assertTrue(AppHost.idleUntil(MotorLogTest::downloaded, 10000));
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("No data available..!!", ((TextView) toast.getView().findViewById(R.id.toastMsgTVID)).getText().toString());
+    }
+
+    @Test
+    public void printSaysSoWhenTheReportCannotBeWritten() throws Exception {
+        MotorLog log = openMotorLog("9876543210", "North Farm");
+        AlertDialog dates = askForDates(log);
+        // the phone's Downloads takes no new file
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.delete());
+        Files.createSymbolicLink(downloads.toPath(), Paths.get("/proc/self"));
+
+        Steps.pickDate(dates.findViewById(R.id.fromDateId), TODAY.minusDays(2));
+        Steps.pickDate(dates.findViewById(R.id.toDateId), TODAY);
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(AppHost.idleUntil(() -> "Unable to save the report..!!".equals(Steps.lastToast()), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(downloaded());
     }
 
     /** Opens the unit and its motor log once MainPage has cached the unit's motor_log reply. */

@@ -228,8 +228,8 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
 
     @Override
     public void onScrollToDate(Calendar calendar) {
-        if (getActionBar() != null) {
-            getActionBar().setTitle(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()));
         }
     }
 
@@ -321,8 +321,8 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
                     // reads that list when the response arrives.
                     findDate(fromDateET.getText().toString(), toDateET.getText().toString());
                     makeServiceCall(responseURL);
-                    // The progress dialog is dismissed in the error listener or, on success, by
-                    // previewPdf.
+                    // The progress dialog is dismissed in the error listener, by createPdf when
+                    // the report cannot be written or, on success, by previewPdf.
                     createProgressDialog();
                 } else {
                     Toast.makeText(this, " From date should be less than To date", Toast.LENGTH_SHORT).show();
@@ -370,6 +370,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 
@@ -402,9 +403,8 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
         } else {
             pdfFile = new File(Environment.getExternalStorageDirectory().getPath(), "/" + fileName + ".pdf");
         }
-        try {
+        try (FileOutputStream fOut = new FileOutputStream(pdfFile)) {
             print("AbsolutePath => " + pdfFile);
-            FileOutputStream fOut = new FileOutputStream(pdfFile);
             // A4 page with 50 pt margins on all sides.
             Document document = new Document(PageSize.A4, 50, 50, 50, 50);
             PdfWriter.getInstance(document, fOut);
@@ -500,6 +500,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                throw e;
             }
             // The table is added even when no rows were filled, leaving only the header row.
             document.add(table);
@@ -514,6 +515,10 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
         } catch (Exception e) {
             e.printStackTrace();
             print("previewPdf => " + e);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            GettingData.toastMsg(this, "Unable to save the report..!!");
         }
     }
 
