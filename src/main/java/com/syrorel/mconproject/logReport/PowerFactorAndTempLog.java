@@ -241,15 +241,17 @@ public class PowerFactorAndTempLog extends AppCompatActivity {
         });
 
         RequestQueue mConRequestQueue = Volley.newRequestQueue(this);
+        mConRequestQueue.addRequestFinishedListener(request -> mConRequestQueue.stop());
         mConRequestQueue.add(mGSRequest);
     }
 
     /**
-     * Parsing runs off the main thread. Results reach the views only through handler.
+     * Parsing runs on the main thread, where the charts and their listeners read the same lists.
+     * Results reach the views only through handler.
      */
     private void getLogResponse(final String response) {
         DataThread dataThread = new DataThread(response);
-        dataThread.start();
+        dataThread.run();
     }
 
     /* Bottom X axis labelled with the time list*/
@@ -452,6 +454,11 @@ public class PowerFactorAndTempLog extends AppCompatActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The lists are already cleared, so the charts and readouts are cleared too.
+                pfChart.clear();
+                tempChart.clear();
+                powerFactorTv.setVisibility(View.GONE);
+                tempTv.setVisibility(View.GONE);
             }
             // Runs whether or not parsing threw, so the dialog never stays up after a malformed
             // response.

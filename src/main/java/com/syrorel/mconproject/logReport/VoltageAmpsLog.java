@@ -250,16 +250,17 @@ public class VoltageAmpsLog extends AppCompatActivity {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(sr);
     }
 
     private void getLogResponse(String response) {
         DataThread dataThread = new DataThread(response);
-        dataThread.start();
+        dataThread.run();
     }
     /**
-     * Parses the response off the main thread, fills the shared lists, then posts all view and
-     * chart updates through the handler.
+     * Parses the response on the main thread, where the charts and their listeners read the shared
+     * lists, fills them, then posts all view and chart updates through the handler.
      */
     class DataThread extends Thread{
         private String response;
@@ -351,6 +352,11 @@ public class VoltageAmpsLog extends AppCompatActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The lists are already cleared, so the charts and value lines are cleared too.
+                mChart.clear();
+                mChart1.clear();
+                voltageTv.setVisibility(View.GONE);
+                ampsTv.setVisibility(View.GONE);
             }
             // Runs whether or not parsing succeeded, so the dialog closes even on malformed JSON.
             if(progressDialog !=null) progressDialog.dismiss();
