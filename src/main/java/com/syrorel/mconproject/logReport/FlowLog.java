@@ -256,6 +256,7 @@ public class FlowLog extends AppCompatActivity {
 
         // Adding request to request queue
         RequestQueue render = Volley.newRequestQueue(this);
+        render.addRequestFinishedListener(request -> render.stop());
         render.add(stringRequest);
 
     }

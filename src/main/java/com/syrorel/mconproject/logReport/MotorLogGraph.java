@@ -258,9 +258,9 @@ public class MotorLogGraph extends AppCompatActivity {
     // Turns an "hh:mm" time into the arc's progress value
     private float graphData(String time){
         float timeMotor,value;
-        // The colon is dropped and the digits are read as one number, not as minutes. "01:30"
-        // becomes 130, giving (130+24)/24 ≈ 6.42. "12:00" gives 51.0.
-        value = Float.parseFloat(time.replace(":",""));
+        // Hours count 100 and minutes 100/60 each, so the value runs evenly up to 2400 for 24
+        // hours. "01:30" becomes 150, giving (150+24)/24 = 7.25. "12:00" gives 51.0.
+        value = Float.parseFloat(time.split(":")[0]) * 100 + Float.parseFloat(time.split(":")[1]) * 100 / 60;
         // Only the exact string "00:00" stays 0. Run through the formula, it would give 1.0, so an
         // empty day would still draw a small arc.
         if(!time.equals("00:00"))
