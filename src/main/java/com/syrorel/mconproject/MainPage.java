@@ -1519,7 +1519,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             electricityTimeTV.setText(temp1);
             motorOnTimeTV.setText(temp2);
             // The summed totals are "HH:MM", so the colon is turned back into a dot here, because
-            // graphData only strips dots.
+            // graphData splits at the dot.
             createGraph(graphData(twoThreePhPowerTime.replace(":", ".")), graphData(twoThreePhMotorTime.replace(":", ".")));
         }
     }
@@ -1687,13 +1687,13 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
     }
 
     /**
-     * Turns an "HH.MM" time into the arc value by dropping the dot and reading the digits as one
-     * number. For example, "05.30" becomes 530, then (530 + 24) / 24 ≈ 23.08. Only the exact text
-     * "00.00" skips the shift and stays 0; without the check it would draw as 1.
+     * Turns an "HH.MM" time into the arc value: hours count 100 and minutes 100/60 each, as in the
+     * motor log graph. For example, "05.30" becomes 550, then (550 + 24) / 24 ≈ 23.92. Only the
+     * exact text "00.00" skips the shift and stays 0; without the check it would draw as 1.
      */
     private float graphData(String time) {
         float electrictyValue;
-        electrictyValue = Float.parseFloat(time.replace(".", ""));
+        electrictyValue = Float.parseFloat(time.split("\\.")[0]) * 100 + Float.parseFloat(time.split("\\.")[1]) * 100 / 60;
         if (!time.equals("00.00")) {
             electrictyValue += 24;
             electrictyValue = electrictyValue / 24;
