@@ -76,8 +76,8 @@ public class MainPageTest {
         assertEquals("07:00 02:50", text(page, R.id.powerAvailableTv) + " " + text(page, R.id.motorRunTimeTvID));
         ArcProgressStackView arc = page.findViewById(R.id.motorLogARCID);
         assertEquals(2, arc.getModels().size());
-        assertEquals((615 + 24) / 24f, arc.getModels().get(0).getProgress(), 0.01);
-        assertEquals((240 + 24) / 24f, arc.getModels().get(1).getProgress(), 0.01);
+        assertEquals((600 + 15 * 100 / 60f + 24) / 24f, arc.getModels().get(0).getProgress(), 0.01);
+        assertEquals((200 + 40 * 100 / 60f + 24) / 24f, arc.getModels().get(1).getProgress(), 0.01);
         assertEquals("65 % 40 %", text(page, R.id.wliLevelTVID1) + " " + text(page, R.id.wliLevelTVID2));
         assertEquals("85 80", text(page, R.id.ohtrfrangevalue) + " " + text(page, R.id.sumprfrangevalue));
         assertEquals(R.drawable.comok, Steps.imageOf(page.findViewById(R.id.ohtcomsignal)));

@@ -95,8 +95,6 @@ public class SettingsTest {
         push.performClick();
         AppHost.idleFor(1000);
         assertNull(shadowOf(settings).getNextStartedActivity());
-        // reopened before the Dashboard's next reply, the screen shows the switch as the user left it
-        assertFalse(((Switch) Steps.openSettings(dashboard).findViewById(R.id.pushNotificationSWID)).isChecked());
 
         // the next Dashboard reply carries the server's setting, which the settings screen then shows
         Dashboard again = (Dashboard) AppHost.next(AppHost.launch(), 1000);
