@@ -101,28 +101,16 @@ public class DeletemyAccountActivity extends AppCompatActivity {
                     try {
                         print("response => " + jsonObject.toString());
 
-                        // A reply that lacks "message" or "mobile" is a failure like any other
-                        // non-success reply.
-                        if (jsonObject.has("message") && jsonObject.has("mobile")) {
-                            String message = jsonObject.getString("message");
-                            String userId = jsonObject.getString("mobile");
-
-                            // Only an exact "Success" proceeds. The button stays disabled here and
-                            // onResume re-enables it on return.
-                            if (TextUtils.equals(message, "Success")) {
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
-                                Intent intent = new Intent(DeletemyAccountActivity.this, DeletemyAccountOtpActivity.class);
-                                startActivity(intent);
-                            } else {
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
-                                smtbutton.setClickable(true);
-                                GettingData.showSimpleAlert(DeletemyAccountActivity.this, "Alert", "Try Again");
+                        // Only a reply with "mobile" and the exact message "Success" proceeds; a
+                        // reply that lacks either field is a failure like any other. The button
+                        // stays disabled on success and onResume re-enables it on return.
+                        if (jsonObject.has("message") && jsonObject.has("mobile")
+                                && TextUtils.equals(jsonObject.getString("message"), "Success")) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
-
+                            Intent intent = new Intent(DeletemyAccountActivity.this, DeletemyAccountOtpActivity.class);
+                            startActivity(intent);
                         } else {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
