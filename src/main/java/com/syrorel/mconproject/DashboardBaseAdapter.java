@@ -132,8 +132,9 @@ public class DashboardBaseAdapter extends BaseAdapter {
             String spDiffArr[] = new String[3];
             int spDiffDays = 0, spDiffHours = 0, spDiffMins = 0;
             try {
-                // If parsing fails, the result has only two parts. Days and hours are still
-                // parsed, index 2 throws, and minutes stay 0, so the row reads "few secs ago".
+                // If the server time can't be parsed, the result has only two parts. Days and
+                // hours are still parsed, index 2 throws, and minutes stay 0, so the row reads
+                // "few secs ago".
                 spDiffArr = checkCommunication(dateTime, serverTime);
                 spDiffDays = Integer.parseInt(spDiffArr[0]);
                 spDiffHours = Integer.parseInt(spDiffArr[1]);
@@ -236,7 +237,8 @@ public class DashboardBaseAdapter extends BaseAdapter {
 
     /**
      * Both strings must match "yyyy-MM-dd HH:mm:ss". The caller reads the parts as days, hours and
-     * minutes. On a ParseException the result is {"0","0"}.
+     * minutes. An unreadable start reads as "0000-00-00 00:00:00", days ago; an unreadable end gives
+     * {"0","0"}.
      */
     private String[] checkCommunication(String dateStart, String endDate) {
         String startDate = dateStart;
@@ -252,6 +254,8 @@ public class DashboardBaseAdapter extends BaseAdapter {
         } catch (ParseException e) {
 
             e.printStackTrace();
+            // A packet time that can't be read counts as none, as for a packet without one.
+            if (!startDate.equals("0000-00-00 00:00:00")) differenceArr = checkCommunication("0000-00-00 00:00:00", endDate);
         }
         return differenceArr;
     }

@@ -635,12 +635,12 @@ public class Lconlog extends AppCompatActivity {
     }
     void nodatashowfunc() {
         // urlflag is put back to the failed request's own flag, so the no-data state lands on the
-        // tab that started that request.
+        // tab that started that request; the shared no-data text shows only while it is selected.
         if (urlflag=="1")
         {
             Nodatavisible = "1";
             hourLogWebView.setVisibility(View.GONE);
-            NoDataTVID.setVisibility(View.VISIBLE);
+            if (TextUtils.equals(JavaBean.getSetTabselect(), "0")) NoDataTVID.setVisibility(View.VISIBLE);
 
         }else if (urlflag=="2"){
 
@@ -648,13 +648,13 @@ public class Lconlog extends AppCompatActivity {
             // compares against exactly that value, so the pairs must change together.
             weeklyNodatavisible = "2";
             DailyLogWebView.setVisibility(View.GONE);
-            NoDataTVID.setVisibility(View.VISIBLE);
+            if (TextUtils.equals(JavaBean.getSetTabselect(), "1")) NoDataTVID.setVisibility(View.VISIBLE);
 
         }else if (urlflag=="3"){
 
             customNodatavisible = "3";
             customWebView.setVisibility(View.GONE);
-            NoDataTVID.setVisibility(View.VISIBLE);
+            if (TextUtils.equals(JavaBean.getSetTabselect(), "2")) NoDataTVID.setVisibility(View.VISIBLE);
 
         }
 
@@ -790,20 +790,20 @@ public class Lconlog extends AppCompatActivity {
         {
             Nodatavisible = "1";
             hourLogWebView.setVisibility(View.GONE);
-            NoDataTVID.setVisibility(View.VISIBLE);
+            if (TextUtils.equals(JavaBean.getSetTabselect(), "0")) NoDataTVID.setVisibility(View.VISIBLE);
 
         }else if (urlflag=="2"){
 
             weeklyNodatavisible = "2";
             DailyLogWebView.setVisibility(View.GONE);
-            NoDataTVID.setVisibility(View.VISIBLE);
+            if (TextUtils.equals(JavaBean.getSetTabselect(), "1")) NoDataTVID.setVisibility(View.VISIBLE);
 
         }
         else if (urlflag=="3"){
 
             customNodatavisible = "3";
             customWebView.setVisibility(View.GONE);
-            NoDataTVID.setVisibility(View.VISIBLE);
+            if (TextUtils.equals(JavaBean.getSetTabselect(), "2")) NoDataTVID.setVisibility(View.VISIBLE);
 
         }
 

@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,6 +98,23 @@ public class LconlogTest {
         Lconlog log = opening.resume().visible().get();
 
         assertEquals("[5.8, 6.1, 6.4, 6.5]", levels(page(log.findViewById(R.id.myWebView))));
+    }
+
+    @Test
+    public void anEmptyLastHourRepliedAfterTheTodayTabOpensLeavesTodaysChartShown() {
+        MainPage main = Steps.openUnit("9876543210", "North Farm");
+        main.findViewById(R.id.wliDisplayLLID1).performClick();
+        // the unit last reported two hours ago, so its last hour holds no readings
+        JavaBean.setUnitDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7200000)));
+        ActivityController<Lconlog> opening = Robolectric.buildActivity(Lconlog.class,
+                shadowOf(main).getNextStartedActivity()).create().start();
+        ((TabLayout) opening.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+        Lconlog log = opening.resume().visible().get();
+
+        page(log.findViewById(R.id.DailyLogWebView));
+        assertTrue(AppHost.idleUntil(() -> log.Nodatavisible.equals("1"), 10000));
+        assertEquals(View.GONE, log.findViewById(R.id.dailyNoDataTVID).getVisibility());
+        assertEquals(View.VISIBLE, log.findViewById(R.id.DailyLogWebView).getVisibility());
     }
 
     @Test
