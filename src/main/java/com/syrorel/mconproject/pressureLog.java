@@ -359,19 +359,19 @@ public class pressureLog extends AppCompatActivity {
     }
 
         /**
-         * Shows the no-data panel in place of the view that the current request targets, and
-         * records that for the tab switcher.
+         * Shows the no-data panel in place of the view that the current request targets, while
+         * its tab is selected, and records that for the tab switcher.
          */
         void nodatashowfunc(){
             if (progressDialog != null) { progressDialog.dismiss();}
             if(urlflag=="1") {
                 dailynodata = "1";
                 myWebView.setVisibility(View.GONE);
-                noDataTVID.setVisibility(View.VISIBLE);
+                if (JavaBean.getTabselect().equals("0")) noDataTVID.setVisibility(View.VISIBLE);
             }
             else if(urlflag=="2") {
                 customwebView.setVisibility(View.GONE);
-                noDataTVID.setVisibility(View.VISIBLE);
+                if (JavaBean.getTabselect().equals("1")) noDataTVID.setVisibility(View.VISIBLE);
                 customnodata= "1";
             }
     }

@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +71,21 @@ public class PressureLogTest {
 
         String hour = LconlogTest.page(log.findViewById(R.id.myWebView));
         assertEquals("[3.1, 3.6, 3.4]", values(hour, "high_value"));
+    }
+
+    @Test
+    public void anEmptyLastHourRepliedAfterTheDayTabOpensLeavesTheDaysChartShown() {
+        main.findViewById(R.id.presfield).performClick();
+        // the unit last reported two hours ago, so its last hour holds no readings
+        JavaBean.setUnitDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 7200000)));
+        ActivityController<pressureLog> opening = Robolectric.buildActivity(pressureLog.class,
+                shadowOf(main).getNextStartedActivity()).create().start();
+        ((TabLayout) opening.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+        pressureLog log = opening.resume().visible().get();
+
+        LconlogTest.page(log.findViewById(R.id.customwebView));
+        assertTrue(AppHost.idleUntil(() -> log.dailynodata.equals("1"), 10000));
+        assertEquals(View.GONE, log.findViewById(R.id.noDataTVID).getVisibility());
     }
 
     @Test
