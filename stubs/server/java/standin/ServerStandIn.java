@@ -1,5 +1,5 @@
 // Stand-in for the app's own HTTP server (<server>/api/v1/...): serves every request the app makes
-// (shared/notes/api.md) on 127.0.0.1 from the records in State: OTP login, dashboard, logs,
+// on 127.0.0.1 from the records in State: OTP login, dashboard, logs,
 // notifications, account and unit updates, and the status of the commands the units received.
 package standin;
 
@@ -340,7 +340,7 @@ final class ServerStandIn implements HttpHandler {
     }
 
     /**
-     * The app's token arrives once decoded and once still URL-encoded (api.md M1); decoding until
+     * The app's token arrives once decoded and once still URL-encoded; decoding until
      * nothing changes gives one form.
      */
     private static String token(String t) {

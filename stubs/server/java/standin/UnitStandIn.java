@@ -35,7 +35,7 @@ final class UnitStandIn implements MqttCallback {
     private static final Pattern PAYLOAD = Pattern.compile("DATA=(\\d+)-ad\\$(.*)@([^@$]*)\\$([^$!]*)!([^!]*)!\\$(.*)", Pattern.DOTALL);
     private static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("HH mm ss dd MM yy");
     private static final String SDROLALL = "SDROLALL" + " (\\d+)".repeat(10);
-    // The settings the unit keeps in its packets (shared/notes/api.md): command, packet, field and
+    // The settings the unit keeps in its packets: command, packet, field and
     // the field's new "-" parts, where * keeps a part, $n is group n (E/D read as 1/0), #n its
     // number, ~n its number in tenths, %n its number in hundredths and @n its place in the list
     // that follows the parts.
