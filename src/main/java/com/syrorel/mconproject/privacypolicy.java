@@ -47,7 +47,7 @@ public class privacypolicy extends AppCompatActivity {
 
     }
 
-    private void btn_click() {
+    private void loadPrivacyPolicy() {
 
         String url = JavaBean.IpAddress(this) + "youtube/";
         StringRequest privacyPolicyRequest = new StringRequest(Request.Method.GET,
@@ -102,7 +102,7 @@ public class privacypolicy extends AppCompatActivity {
         prDialog.setCancelable(false);
         prDialog.show();
 
-        btn_click();
+        loadPrivacyPolicy();
 
     }
 
