@@ -321,8 +321,8 @@ public class DashboardSetting extends AppCompatActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (!jsonObject.has("action")) {
-                String getResponse = jsonObject.getString("state");
-                if ((getResponse).equals("ok")) {
+                String state = jsonObject.getString("state");
+                if (state.equals("ok")) {
                     navigateToLoginPage();
                 }
             }
