@@ -155,7 +155,6 @@ public class ListAllDevices extends AppCompatActivity {
                         // error
                         if(progressDialog!=null)
                             progressDialog.dismiss();
-                        String string = error.toString();
                         GettingData.normalToast(ListAllDevices.this, "Please try again..");
                     }
                 }
