@@ -279,7 +279,7 @@ public class VerifyOTP extends AppCompatActivity implements SmsReceiver.OTPRecei
         }
         loginSP.edit().putBoolean("isLogged", true).apply();
         loginSP.edit().putString("userMobileNo", userMobileNum).apply();
-        // timer is assigned in onCreate, so it is non-null by the time a response arrives.
+        // timer is assigned in onStart, so it is non-null by the time a response arrives.
         timer.cancel();
         Intent intent = new Intent(this, Dashboard.class);
         startActivity(intent);
