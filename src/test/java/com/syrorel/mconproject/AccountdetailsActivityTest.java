@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Context;
@@ -90,7 +89,7 @@ public class AccountdetailsActivityTest {
         assertFalse(app.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).getBoolean("isLogged", false));
         Activity login = Steps.enterNumber("9876543210");
         assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Alert".contentEquals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+                && "Alert".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
         assertNull(StandIns.lastOtp("9876543210"));
         assertNull(AppHost.next(login, 300));
     }
