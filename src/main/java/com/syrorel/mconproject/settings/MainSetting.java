@@ -160,8 +160,8 @@ public class MainSetting extends AppCompatActivity {
         // without a space, index 1 does not exist and this throws.
         timeTVID.setText(GettingData.getCurrentDateTime().split(" ")[1]);
         dateTVID.setText(GettingData.getCurrentDateTime().split(" ")[0]);
-        Button btnCancelTime = (Button) dialogView.findViewById(R.id.btn_cancel_time);
-        Button btnOkayTime = (Button) dialogView.findViewById(R.id.btn_okay_time);
+        Button btnCancelTime = dialogView.findViewById(R.id.btn_cancel_time);
+        Button btnOkayTime = dialogView.findViewById(R.id.btn_okay_time);
         builder.setView(dialogView);
         AlertDialog alertDialog = builder.create();
         // Only the buttons or the back key close the dialog, so a stray tap does not discard it.
