@@ -476,7 +476,7 @@ public class Parameter extends AppCompatActivity implements AdapterView.OnItemSe
                 if (!powerFactorLimitStr.isEmpty()) {
                     // The limit is sent as hundredths, rounded: "0.85" becomes 85. Math.round
                     // returns a long, hence the int cast.
-                    String powerFactorStr = "PFL " + GettingData.numberFormatThree((int) Math.round(Double.valueOf(Double.parseDouble(powerFactorLimitStr)) * 100));
+                    String powerFactorStr = "PFL " + GettingData.numberFormatThree((int) Math.round(Double.parseDouble(powerFactorLimitStr) * 100));
                     Log.d("powerFactor", "onClick: " + powerFactorStr);
                     alert("Do you want to send power factor limit", powerFactorStr,null);
 

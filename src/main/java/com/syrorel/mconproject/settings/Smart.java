@@ -256,13 +256,13 @@ public class Smart extends AppCompatActivity {
                     Toast.makeText(Smart.this, "Please enter all the fields", Toast.LENGTH_SHORT).show();
                 } else {
                     // Rounded so that values like 0.29 don't become 28 through floating point error
-                    String voltsAbove460 = GettingData.numberFormatThree((int) Math.round(Double.valueOf(Double.parseDouble(str460)) * 100));
+                    String voltsAbove460 = GettingData.numberFormatThree((int) Math.round(Double.parseDouble(str460) * 100));
                     // Each value is sent in hundredths; for example "1.0" becomes 100 and "0.85"
                     // becomes 85.
-                    String volts420_460 = GettingData.numberFormatThree((int) Math.round(Double.valueOf(Double.parseDouble(str420_460)) * 100));
-                    String volts380_420 = GettingData.numberFormatThree((int) Math.round(Double.valueOf(Double.parseDouble(str380_420)) * 100));
-                    String volts340_380 = GettingData.numberFormatThree((int) Math.round(Double.valueOf(Double.parseDouble(str340_380)) * 100));
-                    String volts340 = GettingData.numberFormatThree((int) Math.round(Double.valueOf(Double.parseDouble(str340)) * 100));
+                    String volts420_460 = GettingData.numberFormatThree((int) Math.round(Double.parseDouble(str420_460) * 100));
+                    String volts380_420 = GettingData.numberFormatThree((int) Math.round(Double.parseDouble(str380_420) * 100));
+                    String volts340_380 = GettingData.numberFormatThree((int) Math.round(Double.parseDouble(str340_380) * 100));
+                    String volts340 = GettingData.numberFormatThree((int) Math.round(Double.parseDouble(str340) * 100));
                     // The field order (above 460, 420-460, 380-420, 340-380, below 340) matches
                     // the order in which setFirstPacketData reads smartSense[1] to smartSense[5].
                     String command = "SPFLALL " + voltsAbove460 + " " + volts420_460 + " " + volts380_420 + " " + volts340_380 + " " + volts340;
