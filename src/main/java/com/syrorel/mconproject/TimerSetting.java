@@ -1039,9 +1039,9 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
                 // Restored times come from the sent command, which holds 24-hour values. A 12-hour
                 // start time sent as "02:30 PM" comes back as "14:30".
                 String startTime = value[1] + ":" + value[2];
-                String notice = value[3] + ":" + value[4];
+                String runningTime = value[3] + ":" + value[4];
                 startTimeOrtET.setText(startTime);
-                runningTimeOrtET.setText(notice);
+                runningTimeOrtET.setText(runningTime);
                 autoModeSW.setChecked(false);
                 autoModeTwoSW.setChecked(false);
                 cyclicTimerSW.setChecked(false);
