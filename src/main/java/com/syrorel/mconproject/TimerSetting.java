@@ -628,9 +628,9 @@ public class TimerSetting extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    private void isSwitchEnabled(String whichSW, Switch aSwitch,
+    private void isSwitchEnabled(String flag, Switch aSwitch,
                                  ExpandableRelativeLayout expandableRelativeLayout) {
-        if (whichSW.equals("1")) {
+        if (flag.equals("1")) {
             aSwitch.setChecked(true);
             handlerExpandLayout(expandableRelativeLayout);
         } else {
