@@ -139,13 +139,13 @@ public class TimerList extends AppCompatActivity {
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    private void setTime(String fourPackets, TextView txOn, TextView txOff) {
+    private void setTime(String slot, TextView txOn, TextView txOff) {
 
         // Each field is "on-off", e.g. "06:30-18:45". It must contain a '-' or index 1 is out of
         // range.
-        String[] splitFourPackets = fourPackets.split("-");
-        String onTime = splitFourPackets[0];
-        String offTime = splitFourPackets[1];
+        String[] splitSlot = slot.split("-");
+        String onTime = splitSlot[0];
+        String offTime = splitSlot[1];
 
         if (!is24HoursFormatEnable) {
             // If either time contains 00:00, both stay in 24-hour form even in 12-hour mode. For
