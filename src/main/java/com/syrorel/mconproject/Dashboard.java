@@ -67,7 +67,7 @@ public class Dashboard extends AppCompatActivity {
     private RequestQueue MyrequestQueue;
     String serverTime;
     StringBuilder formSerialNum;
-    String isSearchEmpty = "", showUpdateAlert = "yes";
+    String searchQuery = "", showUpdateAlert = "yes";
 
 
 
@@ -308,7 +308,7 @@ public class Dashboard extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                isSearchEmpty = query;
+                searchQuery = query;
                 doFilter(query);
                 // Returning false leaves the SearchView's default handling in place.
                 return false;
@@ -316,7 +316,7 @@ public class Dashboard extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                isSearchEmpty = newText;
+                searchQuery = newText;
                 doFilter(newText);
                 return false;
             }
@@ -339,9 +339,9 @@ public class Dashboard extends AppCompatActivity {
                 String[] splitArray = myString.split(",");
                 // A live packet is comma separated and needs at least five fields; fields 1 and 4
                 // are matched case-insensitively against the query.
-                String lastItem = splitArray[4];
-                String unitName = splitArray[1];
-                if (lastItem.toLowerCase().contains(query.toLowerCase()) || unitName.toLowerCase().contains(query.toLowerCase())) {
+                String fieldName = splitArray[4];
+                String typeAndSerial = splitArray[1];
+                if (fieldName.toLowerCase().contains(query.toLowerCase()) || typeAndSerial.toLowerCase().contains(query.toLowerCase())) {
                     filterArrayList.add(myString);
                     // The grid pairs each live packet with the second packet at the same position.
                     filterSecondPacketArray.add(secondPacketArray.get(livePacketArrayList.indexOf(myString)));
@@ -387,7 +387,7 @@ public class Dashboard extends AppCompatActivity {
                         // While the search box holds any text, fresh responses are dropped so they
                         // don't overwrite the filtered grid; polling results apply again only once
                         // the query is cleared. The refresh spinner ends either way.
-                        if (isSearchEmpty.equals("")) getResponse(response);
+                        if (searchQuery.equals("")) getResponse(response);
                         else swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {

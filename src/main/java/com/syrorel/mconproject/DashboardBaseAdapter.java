@@ -67,10 +67,9 @@ public class DashboardBaseAdapter extends BaseAdapter {
         TextView daysAgoTV = viewRow.findViewById(R.id.daysAgoTVID);
         TextView mmconTV = viewRow.findViewById(R.id.mmconTVID);
         ImageView motorImg = viewRow.findViewById(R.id.motorImageImgID);
-        WaveLoadingView wave = (WaveLoadingView)viewRow.findViewById(R.id.waveLoadingView);
+        WaveLoadingView wave = viewRow.findViewById(R.id.waveLoadingView);
 
         String secondpacket = secondPackrtlist.get(position);
-        String secondpacketCount = String.valueOf(secondPackrtlist.size());
         // The fields are shared by all rows, so ohtED is reset here. A row whose second packet is
         // null or has too few fields falls back to the motor icon.
         ohtED = "NO";
@@ -240,8 +239,7 @@ public class DashboardBaseAdapter extends BaseAdapter {
      * minutes. An unreadable start reads as "0000-00-00 00:00:00", days ago; an unreadable end gives
      * {"0","0"}.
      */
-    private String[] checkCommunication(String dateStart, String endDate) {
-        String startDate = dateStart;
+    private String[] checkCommunication(String startDate, String endDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String[] differenceArr = {"0", "0"};
