@@ -88,22 +88,22 @@ public class MQTTConnection {
         Integer isViewOnly = JavaBean.getIsViewOnly();
         if (isViewOnly == 0) { // commands are blocked in view only mode
             if (client.isConnected()) {
-                int sixDigitSynchronousRandomValue = GettingData.generateRandomNumber();
+                int randomNumber = GettingData.generateRandomNumber();
 
                 if (value.contains("yes")) {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
-                    sharedPreferences.edit().putString(unitID + "randomNum", "" + sixDigitSynchronousRandomValue).apply();
+                    sharedPreferences.edit().putString(unitID + "randomNum", "" + randomNumber).apply();
                     if (value.equals("yesBlink"))
-                        sharedPreferences.edit().putString(unitID + "randomNumBlink", sixDigitSynchronousRandomValue + "@" + GettingData.dateTime()).apply();
+                        sharedPreferences.edit().putString(unitID + "randomNumBlink", randomNumber + "@" + GettingData.dateTime()).apply();
                 }
 
                 String currentUser = JavaBean.getCurrentUser();
-                String usersName = JavaBean.getLoginNumber();
+                String loginNumber = JavaBean.getLoginNumber();
 
                 String url = "MCON/" + unitID + "/CMD";
                 if (JavaBean.getUnitType().equals("PGSM"))
                     url = "PGSM/" + unitID + "/CMD";
-                String send = "DATA=" + sixDigitSynchronousRandomValue + "-ad$" + command + "@" + currentUser + "$" + currentUser + "!" + unitID + "!$" + usersName;
+                String send = "DATA=" + randomNumber + "-ad$" + command + "@" + currentUser + "$" + currentUser + "!" + unitID + "!$" + loginNumber;
 
                 if (value.equals("CommandWindow")) {
                     JavaBean.setCommandWindow(send);
