@@ -147,14 +147,13 @@ public class GettingData {
     public static String timeConversion24To12(Context ctx, String td){
         String strDate = null;
 
-        String _24hours = ctx.getSharedPreferences("LoginFile", 0).getString("24Hours", "enable");
+        String _24hours = ctx.getSharedPreferences("LoginFile", Context.MODE_PRIVATE).getString("24Hours", "enable");
         if (_24hours.equals("enable")) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss dd/MM/yy");
             try {
                 Date date = dateFormat.parse(td);
                 strDate = displayFormat.format(date);
-                String[] strDate2 = strDate.split("-");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -347,7 +346,7 @@ public class GettingData {
         numberPicker.setMinValue(rightCount);
         numberPickerDecimal.setMaxValue(leftValue);
         numberPickerDecimal.setMinValue(rightValue);
-        int fltValues, fltValue, fltDeciValue;
+        int fltValues, fltDeciValue;
         String valueNow = edit_text.getText().toString();
         // Empty text leaves both wheels at their defaults. Otherwise the text must be digits with
         // at most one '.' or ':', since parseInt throws on anything else; "12.5" sets 12 and 5,
@@ -364,8 +363,7 @@ public class GettingData {
             } else {
                 fltValues = Integer.parseInt(valueNow);
             }
-            fltValue = fltValues;
-            numberPicker.setValue(fltValue);
+            numberPicker.setValue(fltValues);
             numberPicker.setWrapSelectorWheel(true);
             numberPickerDecimal.setWrapSelectorWheel(true);
         }
