@@ -288,9 +288,9 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
      * the pressure log.
      */
     private void presclick() {
-        String siRe = JavaBean.getFirstPackets();
-        if (siRe != null && !siRe.equals("null")) {
-            final String[] firstPacketArray = siRe.split(",");
+        String firstPacket = JavaBean.getFirstPackets();
+        if (firstPacket != null && !firstPacket.equals("null")) {
+            final String[] firstPacketArray = firstPacket.split(",");
             presfield.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -543,13 +543,13 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
      * levels, 9 mode, 10 display mode. Text "null" or 11 characters or fewer counts as failed.
      */
     private void secondPacketDetails() {
-        String siRe = JavaBean.getSecondPacket();
-        if (siRe != null) {
-            if (siRe.equals("null") || siRe.length() <= 11) {
+        String secondPacket = JavaBean.getSecondPacket();
+        if (secondPacket != null) {
+            if (secondPacket.equals("null") || secondPacket.length() <= 11) {
                 iffailed();
             } else {
                 try {
-                    String[] stringArray = siRe.split(",");
+                    String[] stringArray = secondPacket.split(",");
                     SharedPreferences.Editor editor = getSharedPreferences("Secondpacket", MODE_PRIVATE).edit();
                     // Success is written before parsing, and the catch below overwrites it with
                     // "1". Fields assigned before a failing index keep their new values.
@@ -662,14 +662,14 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             String motorOFf24Time = stringArray[16];
             lastMotorRunTime(motorOn24Time, motorOFf24Time, motorStatus);
             String controlMode = stringArray[8];
-            String phFail = stringArray[27];
-            String tempControl = stringArray[26];
-            String pr = stringArray[10];
-            String drRe = stringArray[11];
-            String vol = stringArray[30];
+            String voltage = stringArray[27];
+            String powerFactor = stringArray[26];
+            String schedule = stringArray[10];
+            String current = stringArray[11];
+            String pressure = stringArray[30];
             // lastControlBy's "PWR" label reads electricityStatus and motorStatus, which is why
             // both are assigned above, before this call.
-            controlMode = lastControlBy(controlMode, phFail, tempControl, pr, drRe, vol);
+            controlMode = lastControlBy(controlMode, voltage, powerFactor, schedule, current, pressure);
             // Without phase sensing, a three-phase motor that is ON with phase "1--" or "1-B" is
             // labelled as running on two phases.
             if (!JavaBean.isPhaseSensing()) {
@@ -818,20 +818,20 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             if (stringArray.length > 40) {
                 if (!unitType.contains("MMCON")) {
                     if (stringArray[38].contains("-")) {
-                        String[] factual = stringArray[38].split("-");
-                        if (factual[0].equals("1")) {
+                        String[] link = stringArray[38].split("-");
+                        if (link[0].equals("1")) {
                             ohtrfimg.setImageResource(R.drawable.comok);
-                            ohtrfvalue.setText(factual[1]);
+                            ohtrfvalue.setText(link[1]);
                         } else {
                             ohtrfimg.setImageResource(R.drawable.nocomm);
                             ohtrfvalue.setText("0");
                         }
                     }
                     if (stringArray[39].contains("-")) {
-                        String[] factual = stringArray[39].split("-");
-                        if (factual[0].equals("1")) {
+                        String[] link = stringArray[39].split("-");
+                        if (link[0].equals("1")) {
                             sumprfimg.setImageResource(R.drawable.comok);
-                            sumprfvalue.setText(factual[1]);
+                            sumprfvalue.setText(link[1]);
                         } else {
                             sumprfimg.setImageResource(R.drawable.nocomm);
                             sumprfvalue.setText("0");
@@ -921,11 +921,11 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
         String serverDateTime = JavaBean.getServerDateTime();
         String unitDateTime = JavaBean.getUnitDateTime();
         boolean communicationStatus = false;
-        int serverMin, unitMin;
+        int days, hours;
         String[] differenceTime = checkCommunication(serverDateTime, unitDateTime);
-        serverMin = Integer.parseInt(differenceTime[0]);
-        unitMin = Integer.parseInt(differenceTime[1]);
-        if (serverMin == 0 && unitMin < 1) {
+        days = Integer.parseInt(differenceTime[0]);
+        hours = Integer.parseInt(differenceTime[1]);
+        if (days == 0 && hours < 1) {
             communicationStatus = true;
         }
         return communicationStatus;
@@ -983,11 +983,11 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
      * flow when the flow flag is "1", otherwise the time since the ON time (field 15) up to the
      * unit time.
      */
-    private void runningSinceTvLogic(String dryOrCycTime, String currentDateAndTime, String motorControlMode, String mDrPr, String manualMode, String remainCapacity) {
+    private void runningSinceTvLogic(String onTime, String currentDateAndTime, String motorControlMode, String schedule, String runFor, String remainCapacity) {
         String runningSince;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d1 = sdf.parse(dryOrCycTime);
+            Date d1 = sdf.parse(onTime);
             Date d2 = sdf.parse(currentDateAndTime);
             String totalTime = GettingData.dateTimeDifference(d1, d2);
             String[] sepTotalTime = totalTime.split("-");
@@ -1008,10 +1008,10 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                     case "CYC":
                     case "ONT":
                     case "ORT":
-                        runningSince = "Run For : " + manualMode;
+                        runningSince = "Run For : " + runFor;
                         break;
                     case "SCH":
-                        String[] offKoParse = mDrPr.split("-");
+                        String[] offKoParse = schedule.split("-");
                         String offKo = offKoParse[1];
                         if (is24hoursEnable.equals("enable")) {
                             runningSince = "Will OFF @ " + offKo;
@@ -1100,7 +1100,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
      * wins over every built-in label. "[]", "null" or a missing code falls through to the table.
      * Unknown codes shorter than six characters are shown as they are; longer ones show blank.
      */
-    private String lastControlBy(String controlMode, String phFail, String tempControl, String pr, String manualControl, String vol) {
+    private String lastControlBy(String controlMode, String voltage, String powerFactor, String schedule, String current, String pressure) {
         String controlBy;
         String usersName = JavaBean.getUsersName();
         if (usersName != null && !usersName.equals("null")) {
@@ -1166,9 +1166,8 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                 controlBy = controlMode;
                 break;
             case "OVR":
-                // Overload and dry run show the current from live field 11, passed in as
-                // manualControl.
-                controlBy = "Overload(" + manualControl + " A)";
+                // Overload and dry run show the current from live field 11.
+                controlBy = "Overload(" + current + " A)";
                 break;
             case "PWR":
                 // "Electricity Resume" is shown only while power is on and the motor is ON or Not
@@ -1180,7 +1179,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                 }
                 break;
             case "DRY":
-                controlBy = "Dry Run(" + manualControl + " A)";
+                controlBy = "Dry Run(" + current + " A)";
                 break;
             case "TPN":// this case is for temperature control
                 controlBy = "Temperature ON";
@@ -1190,17 +1189,17 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                 break;
             case "LVF":
                 // The voltage for LVF and HVF is live field 27, and the power factor for PFD is
-                // field 26. They are passed in under the names phFail and tempControl.
-                controlBy = "Low Voltage: " + phFail + " V";
+                // field 26.
+                controlBy = "Low Voltage: " + voltage + " V";
                 break;
             case "HVF":
-                controlBy = "High Voltage: " + phFail + " V";
+                controlBy = "High Voltage: " + voltage + " V";
                 break;
             case "PFD":
-                controlBy = "Power Factor: " + tempControl;
+                controlBy = "Power Factor: " + powerFactor;
                 break;
             case "SCH":
-                String scheduleStatus = pr.split("-")[0];
+                String scheduleStatus = schedule.split("-")[0];
                 controlBy = "Timer : " + scheduleStatus;
                 break;
             case "PRS":
@@ -1209,12 +1208,12 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             case "PRH":
                 // Field 30 is pressure in tenths, so "35" shows as 3.5. A non-numeric field throws
                 // NumberFormatException out of livePacketDetails.
-                double pr1 = Double.parseDouble(vol);
+                double pr1 = Double.parseDouble(pressure);
                 double pr2 = (double) pr1 / 10;
                 controlBy = "Pressure High(" + pr2 + ")";
                 break;
             case "PRL":
-                double pr4 = Double.parseDouble(vol);
+                double pr4 = Double.parseDouble(pressure);
                 double pr3 = (double) pr4 / 10;
                 controlBy = "Pressure Low(" + pr3 + ")";
                 break;
@@ -1298,8 +1297,8 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                     JavaBean.setSinglePhase(false);
                 }
                 if (stringArray.length >= 54) {
-                    String Sp50 = stringArray[51];
-                    JavaBean.setSolarMode(Sp50);
+                    String Sp51 = stringArray[51];
+                    JavaBean.setSolarMode(Sp51);
                     loadGraph = true;
                     packet6Details();
                 }
@@ -1758,9 +1757,9 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
             if (!packet.equals("null")) {
                 String[] stringArray = packet.split(",");
                 // third field is "<packet number>-<flag>"
-                String[] sAmps = stringArray[2].split("-");
-                if (sAmps[1].equals("0")) {
-                    switch (sAmps[0]) {
+                String[] numberAndFlag = stringArray[2].split("-");
+                if (numberAndFlag[1].equals("0")) {
+                    switch (numberAndFlag[0]) {
                         case "0":
                             // A live packet may carry a sixth packet after it, joined by "$##".
                             // The text before the first "$" is stored as the live packet with ",$"
