@@ -952,9 +952,9 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                     // Whole days are split off and not shown, so 1 day 2 h 5 min reads "02:05".
                     // For example, 93,900,000 ms is 1 day with 7,500,000 ms left, which is 2 h
                     // with 300,000 ms left, which is 5 min.
-                    long days = (int) (difference / (1000 * 60 * 60 * 24));
-                    long hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
-                    long min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
+                    long days = difference / (1000 * 60 * 60 * 24);
+                    long hours = (difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60);
+                    long min = (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours)) / (1000 * 60);
                     StringBuilder buildString = new StringBuilder();
                     String timeString = "";
                     int hoursNew = Math.abs(Integer.parseInt(String.valueOf(hours)));
@@ -1209,12 +1209,12 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
                 // Field 30 is pressure in tenths, so "35" shows as 3.5. A non-numeric field throws
                 // NumberFormatException out of livePacketDetails.
                 double pr1 = Double.parseDouble(pressure);
-                double pr2 = (double) pr1 / 10;
+                double pr2 = pr1 / 10;
                 controlBy = "Pressure High(" + pr2 + ")";
                 break;
             case "PRL":
                 double pr4 = Double.parseDouble(pressure);
-                double pr3 = (double) pr4 / 10;
+                double pr3 = pr4 / 10;
                 controlBy = "Pressure Low(" + pr3 + ")";
                 break;
             case "TET":
@@ -1561,11 +1561,9 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
      * First-packet field 34 with mode "1", "2" or "3" shows temperature (sixth field 11) and marks
      * temperature enabled for the menu title. Anything else shows frequency (sixth field 10).
      */
-    private void setTempFrequency(String frequencyMode, String Sp11, String Sp10) {
+    private void setTempFrequency(String frequencyMode, String temperatureValue, String frequencyValue) {
         String fr[] = frequencyMode.split("-");
         String temperature = "";
-        String temperatureValue = Sp11;
-        String frequencyValue = Sp10;
         if (fr[0].equals("1") || fr[0].equals("2") || fr[0].equals("3")) {
             temperature = "Temperature(\u00B0c)";
             temperatureTV.setText(temperatureValue);
@@ -2297,7 +2295,6 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
      * start the SMS screen is only logged.
      */
     private void smsCommand(String str) {
-        String eachMessage = str;
         String json = JavaBean.getDeviceDetail();
         if (json != null && !TextUtils.equals(json, "") && !TextUtils.equals(json, "null")) {
             String[] deviceDetail = json.split("-");
@@ -2305,7 +2302,7 @@ public class MainPage extends AppCompatActivity implements MainPageInterface {
 
             Uri sms_uri = Uri.parse("smsto:" + num);
             Intent sms_intent = new Intent(Intent.ACTION_SENDTO, sms_uri);
-            sms_intent.putExtra("sms_body", eachMessage);
+            sms_intent.putExtra("sms_body", str);
             try {
                 startActivity(sms_intent);
             } catch (Exception e) {
