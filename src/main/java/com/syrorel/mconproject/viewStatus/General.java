@@ -243,7 +243,7 @@ public class General extends Fragment {
         expiryDateTv.setText(rechargeDate);
     }
 
-    private void sharedPref(String onTime, String offTime) {
+    private void setLightTimes(String onTime, String offTime) {
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("LoginFile", Context.MODE_PRIVATE);
         // A missing "24Hours" setting counts as "enable". Any other stored value switches both
         // times to 12-hour format.
@@ -270,7 +270,7 @@ public class General extends Fragment {
             String[] onOfTime = split[8].split("-");
             String onTime = onOfTime[1];
             String offTime = onOfTime[2];
-            sharedPref(onTime, offTime);
+            setLightTimes(onTime, offTime);
 
             //IVRS Mode
             String[] ivrsData = split[9].split("-");

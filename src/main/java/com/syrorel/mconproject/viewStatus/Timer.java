@@ -77,18 +77,18 @@ public class Timer extends Fragment {
                 if (cmdDate.equals("")) sendCmd();
                 else {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date lastCmdPriCalDate = null, todayTempCalDate = null;
+                    Date currentDate = null, cmdSavedDate = null;
                     try {
-                        todayTempCalDate = simpleDateFormat.parse(cmdDate);
-                        lastCmdPriCalDate = simpleDateFormat.parse(GettingData.dateTime());
+                        cmdSavedDate = simpleDateFormat.parse(cmdDate);
+                        currentDate = simpleDateFormat.parse(GettingData.dateTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    Objects.requireNonNull(todayTempCalDate);
-                    Objects.requireNonNull(lastCmdPriCalDate);
+                    Objects.requireNonNull(cmdSavedDate);
+                    Objects.requireNonNull(currentDate);
                     // The difference is split on '-' into day, hour and minute, and any non-zero
                     // part allows a resend.
-                    String[] dateTime = GettingData.dateTimeDifference(todayTempCalDate, lastCmdPriCalDate).split("-");
+                    String[] dateTime = GettingData.dateTimeDifference(cmdSavedDate, currentDate).split("-");
                     int day = Integer.parseInt(dateTime[0]);
                     int hour = Integer.parseInt(dateTime[1]);
                     int minute = Integer.parseInt(dateTime[2]);
