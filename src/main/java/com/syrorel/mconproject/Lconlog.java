@@ -83,7 +83,7 @@ public class Lconlog extends AppCompatActivity {
     String datechange = "0";
 
     String Nodatavisible = "0";
-    String weeklyNodatavisible = "0";
+    String dailyNodatavisible = "0";
     String monthlyNodatavisible ="0";
     String customNodatavisible = "0";
 
@@ -105,8 +105,8 @@ public class Lconlog extends AppCompatActivity {
      * The times and the +0530 offset are literal text in these patterns; only the date part is
      * filled in, giving the start and end of a day.
      */
-    SimpleDateFormat std = new SimpleDateFormat("yyyy-MM-dd 00:00:00 +0530");
-    SimpleDateFormat std1 = new SimpleDateFormat("yyyy-MM-dd 23:59:59 +0530");
+    SimpleDateFormat dayStartFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00 +0530");
+    SimpleDateFormat dayEndFormat = new SimpleDateFormat("yyyy-MM-dd 23:59:59 +0530");
     SimpleDateFormat stdformt = new SimpleDateFormat("dd-MM-yyyy");
 
 
@@ -186,21 +186,21 @@ public class Lconlog extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions 0, 1 and 2 map to the hourly, today and custom views; the marker
-                // is stored before getseleced reads it.
+                // is stored before showSelectedTab reads it.
                 if(tab.getPosition() == 0)
                 {
                     JavaBean.setSetTabselect("0");
-                    getseleced();
+                    showSelectedTab();
                 }
                 else if(tab.getPosition() == 1)
                 {
                     JavaBean.setSetTabselect("1");
-                    getseleced();
+                    showSelectedTab();
                 }
                 else if(tab.getPosition() == 2)
                 {
                     JavaBean.setSetTabselect("2");
-                    getseleced();
+                    showSelectedTab();
                 }
                 else {
                     Log.d("TAG", "onTabSelected4: " + tab.getPosition());
@@ -331,7 +331,7 @@ public class Lconlog extends AppCompatActivity {
         // Each start resets the tab marker to hourly and fetches the hourly log again.
         JavaBean.setSetTabselect("0");
         createprogressDialog();
-        LogUrl();
+        hourLogUrl();
     }
 
 
@@ -344,9 +344,9 @@ public class Lconlog extends AppCompatActivity {
      * One no-data text view is shared by all three tabs, so every branch sets both it and the
      * tab's web view.
      */
-    public void getseleced() {
+    public void showSelectedTab() {
         String getSetTabed = JavaBean.getSetTabselect();
-        Log.d("TAG", "getseleced: "+getSetTabed);
+        Log.d("TAG", "showSelectedTab: "+getSetTabed);
         if (TextUtils.equals(getSetTabed, "0")) {
             DailyLogWebView.setVisibility(View.GONE);
             customWebView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class Lconlog extends AppCompatActivity {
             if (dailyloading =="0")
             {
                 createprogressDialog();
-                weeklyLogUrl();
+                dailyLogUrl();
                 dailyloading = "1";
             }
 
@@ -378,7 +378,7 @@ public class Lconlog extends AppCompatActivity {
             datepickLL.setVisibility(View.GONE);
             datepickLLvw.setVisibility(View.GONE);
 
-            if (TextUtils.equals(weeklyNodatavisible, "2")){
+            if (TextUtils.equals(dailyNodatavisible, "2")){
                 DailyLogWebView.setVisibility(View.GONE);
                 NoDataTVID.setVisibility(View.VISIBLE);
             }else
@@ -400,7 +400,7 @@ public class Lconlog extends AppCompatActivity {
 
                 Log.d("7days", GettingData.lastseventhdate());
 
-                customLogUrl(GettingData.lastseventhdate().toString(),getDate.toString());
+                customLogUrl(GettingData.lastseventhdate(),getDate);
                 customloading = "1";
             }
             datepickLL.setVisibility(View.VISIBLE);
@@ -555,47 +555,47 @@ public class Lconlog extends AppCompatActivity {
         }, 5 * 1000);
     }
 
-    private void LogUrl() {
+    private void hourLogUrl() {
 
         urlflag = "1";
         // The hourly range ends at the unit's reported date time rather than the phone clock.
-        String From = GettingData.last1hourToiso6();
-        String CurremtToTimeiso6 = GettingData.CurrentdateToiso6(JavaBean.getUnitDateTime());
-        logapicall(From, CurremtToTimeiso6, "day");
+        String from = GettingData.last1hourToiso6();
+        String to = GettingData.CurrentdateToiso6(JavaBean.getUnitDateTime());
+        logapicall(from, to, "day");
 
     }
-    private void weeklyLogUrl() {
+    private void dailyLogUrl() {
         urlflag = "2";
         Date d = new Date();
         // Both bounds come from the same Date, so the range always covers the current day from
         // 00:00:00 to 23:59:59.
-        String startDate = std.format(d);
-        String endDate = std1.format(d);
+        String startDate = dayStartFormat.format(d);
+        String endDate = dayEndFormat.format(d);
 
-        String From = GettingData.CurrentdateToiso6(startDate);
+        String from = GettingData.CurrentdateToiso6(startDate);
         String to = GettingData.CurrentdateToiso6(endDate);
 
 
-        logapicall(From, to, "day");
+        logapicall(from, to, "day");
 
     }
     private void customLogUrl(String from,String to) {
         urlflag = "3";
 
         Log.d("TAG", "customLogUrl: "+from+" "+to);
-        String From = GettingData.CurrentdateToiso6(from + " 00:00:00");
-        String CurremtToTime = GettingData.CurrentdateToiso6(to + " 23:59:59");
-        logapicall(From, CurremtToTime, "custom");
+        String fromTime = GettingData.CurrentdateToiso6(from + " 00:00:00");
+        String toTime = GettingData.CurrentdateToiso6(to + " 23:59:59");
+        logapicall(fromTime, toTime, "custom");
 
     }
 
-    private void logapicall(String from, String CurremtToTime, String logtype) {
+    private void logapicall(String from, String to, String logtype) {
 
         String IPaddress = JavaBean.IpAddress(this);
         if(deviceid!=null) {
             // Parameters are concatenated directly into the query string; a missing deviceid skips
             // the request and shows the no-data state instead.
-            String url = IPaddress + "lcon/log/?type=" + logtype + "&from=" + from + "&to=" + CurremtToTime + "&device_id=" + deviceid + "&mode=" + mode;
+            String url = IPaddress + "lcon/log/?type=" + logtype + "&from=" + from + "&to=" + to + "&device_id=" + deviceid + "&mode=" + mode;
             String requestflag = urlflag;
             StringRequest customLog = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -644,9 +644,9 @@ public class Lconlog extends AppCompatActivity {
 
         }else if (urlflag=="2"){
 
-            // Each tab's no-data marker uses its own sentinel ("1", "2", "3") and getseleced
+            // Each tab's no-data marker uses its own sentinel ("1", "2", "3") and showSelectedTab
             // compares against exactly that value, so the pairs must change together.
-            weeklyNodatavisible = "2";
+            dailyNodatavisible = "2";
             DailyLogWebView.setVisibility(View.GONE);
             if (TextUtils.equals(JavaBean.getSetTabselect(), "1")) NoDataTVID.setVisibility(View.VISIBLE);
 
@@ -664,8 +664,7 @@ public class Lconlog extends AppCompatActivity {
 
 
         try {
-            String deviceDetail = response;
-            JSONObject jsonObject = new JSONObject(deviceDetail);
+            JSONObject jsonObject = new JSONObject(response);
 
             // The body must be an object with a "log" array and a "last_sync" value; if either is
             // missing, the JSONException handler shows the no-data state.
@@ -683,16 +682,14 @@ public class Lconlog extends AppCompatActivity {
 
 
                     String iso6todate = GettingData.iso6todate(lstsyn);
-                    String defulst = GettingData.dateFormat("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", iso6todate);
-                    syncTime = defulst;
+                    syncTime = GettingData.dateFormat("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy HH:mm:ss", iso6todate);
 
 
                 } else {
 
                     String lsttime1= GettingData.iso6todate(lstsyn);
                     String defulst = GettingData.dateFormat("yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy hh:mm:ss aa", lsttime1);
-                    String srrt = defulst;
-                    syncTime=srrt.toUpperCase(Locale.ROOT);
+                    syncTime=defulst.toUpperCase(Locale.ROOT);
 
                 }
 
@@ -707,7 +704,7 @@ public class Lconlog extends AppCompatActivity {
                 if (urlflag == "1"){
                     Nodatavisible = "0";
                 } else if (urlflag == "2"){
-                    weeklyNodatavisible = "0";
+                    dailyNodatavisible = "0";
                 } else if (urlflag == "3"){
                     customNodatavisible = "0";
                 }
@@ -794,7 +791,7 @@ public class Lconlog extends AppCompatActivity {
 
         }else if (urlflag=="2"){
 
-            weeklyNodatavisible = "2";
+            dailyNodatavisible = "2";
             DailyLogWebView.setVisibility(View.GONE);
             if (TextUtils.equals(JavaBean.getSetTabselect(), "1")) NoDataTVID.setVisibility(View.VISIBLE);
 
@@ -941,7 +938,7 @@ public class Lconlog extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             timer.cancel();
-                            getseleced();
+                            showSelectedTab();
 
                         }
 
@@ -961,7 +958,7 @@ public class Lconlog extends AppCompatActivity {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             timer.cancel();
-                            getseleced();
+                            showSelectedTab();
                         }
                     }
                 }
@@ -979,7 +976,7 @@ public class Lconlog extends AppCompatActivity {
                             timer.cancel();
                             // The send button hid the custom web view before the request, so
                             // visibility is recomputed once the new chart has loaded.
-                            getseleced();
+                            showSelectedTab();
                         }
                     }
                 }
@@ -1005,10 +1002,8 @@ public class Lconlog extends AppCompatActivity {
      * date one second before the from date gives -1.
      */
     private long dateTimeDifference( Date toDate, Date fromDate) {
-        long difference = 0;
-        long Diff = toDate.getTime() - fromDate.getTime();
-        difference = Math.floorDiv(Diff, 1000 * 60 * 60 * 24);
-        return difference;
+        long diff = toDate.getTime() - fromDate.getTime();
+        return Math.floorDiv(diff, 1000 * 60 * 60 * 24);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
