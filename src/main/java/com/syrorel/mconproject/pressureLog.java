@@ -32,7 +32,6 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -76,12 +75,12 @@ public class pressureLog extends AppCompatActivity {
         textviewtextcolor(inputpressure);
         outputpressure = findViewById(R.id.outputpressure);
         textviewtextcolor(outputpressure);
-        myWebView = (WebView) findViewById(R.id.myWebView);
-        customwebView = (WebView) findViewById(R.id.customwebView);
+        myWebView = findViewById(R.id.myWebView);
+        customwebView = findViewById(R.id.customwebView);
         todaylogLL = findViewById(R.id.todaylogLL);
         todaylogLL.setVisibility(View.GONE);
-        selectDateTVID = (TextView) findViewById(R.id.selectDateTVID);
-        noDataTVID = (LinearLayout) findViewById(R.id.noDataTVID);
+        selectDateTVID = findViewById(R.id.selectDateTVID);
+        noDataTVID = findViewById(R.id.noDataTVID);
         noDataTVID.setVisibility(View.GONE);
         WebSettings webSettings = myWebView.getSettings();
         // The chart and the min/max/avg figures are built by script in the page, so JavaScript
@@ -135,15 +134,15 @@ public class pressureLog extends AppCompatActivity {
         tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The tab index is stored before getseleced runs, because getseleced reads it back
-                // from JavaBean.
+                // The tab index is stored before showSelectedTab runs, because showSelectedTab
+                // reads it back from JavaBean.
                 if (tab.getPosition() == 0) {
                     JavaBean.setTabselect("0");
-                    getseleced();
+                    showSelectedTab();
 
                 } else if (tab.getPosition() == 1) {
                     JavaBean.setTabselect("1");
-                    getseleced();
+                    showSelectedTab();
                 }
             }
 
@@ -178,7 +177,7 @@ public class pressureLog extends AppCompatActivity {
      * middle field is reduced by one because picker months run 0 to 11, so ".../03/..." opens on
      * month 2. The second argument is not read.
      */
-    private void getFromAndToDate(final TextView toDateTv, final String something) {
+    private void getFromAndToDate(final TextView toDateTv, final String flag) {
         Calendar calendar = Calendar.getInstance();
 
         int year;
@@ -196,9 +195,6 @@ public class pressureLog extends AppCompatActivity {
             month = Integer.parseInt(split[1]) - 1;
             date = Integer.parseInt(split[0]);
         }
-        int finalDate = date;
-        int finalYear = year;
-        int finalMonth = month;
 
         datePickerDialog = new DatePickerDialog(this,R.style.DialogTheme, new DatePickerDialog.OnDateSetListener() {
 
@@ -216,7 +212,7 @@ public class pressureLog extends AppCompatActivity {
 
             }
 
-        }, finalYear, finalMonth, finalDate);
+        }, year, month, date);
         datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -229,8 +225,7 @@ public class pressureLog extends AppCompatActivity {
         // Only the last 30 days up to today can be picked
         datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
         calendar.add(Calendar.DAY_OF_MONTH, -30);
-        Date d4 = calendar.getTime();
-        datePickerDialog.getDatePicker().setMinDate(d4.getTime());
+        datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         // AlertDialog creates its buttons only in show(), so getButton has to come after show() or
         // it returns null.
         datePickerDialog.getButton(DatePickerDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -263,9 +258,9 @@ public class pressureLog extends AppCompatActivity {
        private void last1hourfromurl() {
         urlflag="1";
 
-        String RPMapiLastHour = GettingData.last1hourToiso6();
-        String RPMapiLastHourCurrent = GettingData.CurrentdateToiso6(JavaBean.getUnitDateTime());
-        logapicall(RPMapiLastHour, RPMapiLastHourCurrent);
+        String from = GettingData.last1hourToiso6();
+        String to = GettingData.CurrentdateToiso6(JavaBean.getUnitDateTime());
+        logapicall(from, to);
     }
 
         /**
@@ -274,10 +269,9 @@ public class pressureLog extends AppCompatActivity {
          */
         private void Customdateurl(String tvvalue) {
         urlflag="2";
-        String userurl = GettingData.CurrentdateToiso6(tvvalue+" 00:00:00");
-        String userurl2=tvvalue+" 23:59:59";
-            userurl2 = GettingData.CurrentdateToiso6(userurl2);
-        logapicall(userurl,userurl2);
+        String from = GettingData.CurrentdateToiso6(tvvalue+" 00:00:00");
+        String to = GettingData.CurrentdateToiso6(tvvalue+" 23:59:59");
+        logapicall(from,to);
     }
     /**
      * The response is routed by urlflag as it stood when the request was sent: the request's flag
@@ -285,12 +279,11 @@ public class pressureLog extends AppCompatActivity {
      * and the current tab goes straight to the no-data state. Any Volley error also ends in the
      * no-data state.
      */
-    private void logapicall(String userurl,String userurl3) {
+    private void logapicall(String from,String to) {
         String fullIpAddress = JavaBean.IpAddress(pressureLog.this);
-        String api=null;
-            api = "/pressure/log?device_id=";
+        String api = "/pressure/log?device_id=";
         if (deviceid != null) {
-            String uri = fullIpAddress + api + deviceid + "&from=" + userurl + "&to=" + userurl3;
+            String uri = fullIpAddress + api + deviceid + "&from=" + from + "&to=" + to;
             String requestflag = urlflag;
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
@@ -630,7 +623,7 @@ public class pressureLog extends AppCompatActivity {
         // dismissed and visibility applied only when the page reports 100% and a progress dialog
         // exists.
         if (urlflag == "1") {
-            myWebView.loadDataWithBaseURL(null, chartDesign, ("text/html"), ("utf-8"), null);
+            myWebView.loadDataWithBaseURL(null, chartDesign, "text/html", "utf-8", null);
             myWebView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int newProgress) {
                     if (newProgress == 100   ) {
@@ -650,7 +643,7 @@ public class pressureLog extends AppCompatActivity {
                 }
             }); }
             else if(urlflag=="2"){
-            customwebView.loadDataWithBaseURL(null, chartDesign, ("text/html"), ("utf-8"), null);
+            customwebView.loadDataWithBaseURL(null, chartDesign, "text/html", "utf-8", null);
             customwebView.setWebChromeClient(new WebChromeClient() {
                 public void onProgressChanged(WebView view, int newProgress) {
                     if (newProgress == 100   ) {
@@ -727,9 +720,9 @@ public class pressureLog extends AppCompatActivity {
      * The first visit to tab 1 starts loading today's chart. loadingflag then stops repeat loads
      * on later switches. The date row is shown only on tab 1.
      */
-    public void getseleced(){
+    public void showSelectedTab(){
         String tabselect = JavaBean.getTabselect();
-        Log.d("TAG", "getseleced: " + tabselect);
+        Log.d("TAG", "showSelectedTab: " + tabselect);
         if(tabselect.equals("0")) {
             if(dailynodata=="1") {
                 noDataTVID.setVisibility(View.VISIBLE);
