@@ -121,7 +121,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
         if (!motorLogResponse.equals("empty")) {
             print("====================");
         }
-        mockList();
+        fillEventList();
         mAgendaCalendarView.init(eventList, minDate, maxDate, Locale.getDefault(), this);
         mAgendaCalendarView.addEventRenderer(new DrawableEventRenderer());
     }
@@ -131,7 +131,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
      * and motor run time. If the cached text is not JSON, for example the "empty" default, the
      * length stays 0 and no events are added. An entry missing a key is skipped.
      */
-    private void mockList() {
+    private void fillEventList() {
         JSONArray jsonArray = new JSONArray();
         int logListLength = 0;
         try {
@@ -186,7 +186,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
     }
 
     /**
-     * Adds hours and minutes separately, then lets addSeconds carry extra minutes into hours. The
+     * Adds hours and minutes separately, then lets carryMinutes carry extra minutes into hours. The
      * part after the dot is read as whole minutes, so "1.5" means 1 h 5 min, not 1 h 30. For
      * example, "1.45" + "0.30" gives hour 1 and min 75, which becomes 2 hours 15 minutes.
      */
@@ -195,7 +195,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
         String[] timeArr2 = time2.split("\\.");
         int hour = Integer.parseInt(timeArr1[0]) + Integer.parseInt(timeArr2[0]);
         int min = Integer.parseInt(timeArr1[1]) + Integer.parseInt(timeArr2[1]);
-        return addSeconds(hour, min);
+        return carryMinutes(hour, min);
     }
 
     /**
@@ -203,7 +203,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
      * gives (60 + 75) * 60 = 8100 s, which is 2 h and 15 min. Hours are not wrapped at 24, so 25 h
      * stays 25.
      */
-    String addSeconds(int hour, int min) {
+    String carryMinutes(int hour, int min) {
         int totalSeconds = (hour * 60 + min) * 60;
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds / 60) % 60;
@@ -307,15 +307,15 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
             fromDate = changeFormat(fromDate, "dd/MM/yyyy", "yyyy-MM-dd");
             toDate = changeFormat(toDate, "dd/MM/yyyy", "yyyy-MM-dd");
             SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd");
-            long gprsDifferentDays = 0;
+            long differenceInDays = 0;
             try {
                 Date fromDateCheck = myFormat.parse(fromDate);
                 Date toTimeCheck = myFormat.parse(toDate);
                 // Argument order is (to, from), so the result is to minus from in whole days.
                 // Same-day ranges give 0 and are accepted. For example, from 01/05/2020 to
                 // 03/05/2020 gives 2.
-                gprsDifferentDays = dateTimeDifference(toTimeCheck, fromDateCheck);
-                if (gprsDifferentDays >= 0) {
+                differenceInDays = dateTimeDifference(toTimeCheck, fromDateCheck);
+                if (differenceInDays >= 0) {
                     String responseURL = getIpAddress + "cal_report" + "&serial_no=" + unitId + "&from=" + fromDate + "&to=" + toDate;
                     // findDate must fill allDatesArrayList before the request, because createPdf
                     // reads that list when the response arrives.
@@ -327,7 +327,7 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
                 } else {
                     Toast.makeText(this, " From date should be less than To date", Toast.LENGTH_SHORT).show();
                 }
-                print("gprsDifferentDays" + gprsDifferentDays);
+                print("differenceInDays" + differenceInDays);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -582,17 +582,17 @@ public class MotorLog extends AppCompatActivity implements CalendarPickerControl
     }
 
     /**
-     * Re-formats a date string from pattern "from" to pattern "fromddMMM". Returns null if the
-     * input does not match "from".
+     * Re-formats a date string from fromPattern to toPattern. Returns null if the input does not
+     * match fromPattern.
      */
-    private String changeFormat(String toDate, String from, String fromddMMM) {
-        SimpleDateFormat input = new SimpleDateFormat(from);
-        SimpleDateFormat output = new SimpleDateFormat(fromddMMM);
-        Date oneWayTripDate = null;
+    private String changeFormat(String date, String fromPattern, String toPattern) {
+        SimpleDateFormat input = new SimpleDateFormat(fromPattern);
+        SimpleDateFormat output = new SimpleDateFormat(toPattern);
+        Date parsedDate = null;
         try {
-            oneWayTripDate = input.parse(toDate);
-            toDate = output.format(oneWayTripDate);
-            return toDate;
+            parsedDate = input.parse(date);
+            date = output.format(parsedDate);
+            return date;
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -220,26 +220,26 @@ public class MotorLogGraph extends AppCompatActivity {
 
         String[] parts = time1.split(":");
         String hours = parts[0];
-        String second = parts[1];
+        String minutes = parts[1];
 
         String[] parts1 = time2.split(":");
         String hours2 = parts1[0];
-        String second2 = parts1[1];
+        String minutes2 = parts1[1];
 
-        int m3hrs, m3sec;
+        int totalHours, totalMinutes;
 
 
-        m3hrs = Integer.parseInt(hours);
-        m3hrs += Integer.parseInt(hours2);
+        totalHours = Integer.parseInt(hours);
+        totalHours += Integer.parseInt(hours2);
 
-        m3sec = Integer.parseInt(second);
-        m3sec += Integer.parseInt(second2);
+        totalMinutes = Integer.parseInt(minutes);
+        totalMinutes += Integer.parseInt(minutes2);
 
-        return addSeconds(m3hrs,m3sec);
+        return carryMinutes(totalHours,totalMinutes);
 
     }
 
-    String addSeconds(int hours,int mins) {
+    String carryMinutes(int hours,int mins) {
         int h;
         int m;
         // The total is converted to minutes and then seconds, and split back out. Hours are not
