@@ -88,7 +88,7 @@ public class FlowLog extends AppCompatActivity {
         // Initial range is six days ago through today, which is seven days including today.
         flowLogUrl(fromDate(), formatDate(Calendar.getInstance()));
 
-        calenderListener();
+        calendarListener();
         calendarSetUp();
     }
 
@@ -121,7 +121,7 @@ public class FlowLog extends AppCompatActivity {
 
     }
 
-    private void calenderListener(){
+    private void calendarListener(){
         dateRangeCalendarView.setCalendarListener(new DateRangeCalendarView.CalendarListener() {
             @Override
             public void onFirstDateSelected(Calendar startDate) {
@@ -255,9 +255,9 @@ public class FlowLog extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        RequestQueue render = Volley.newRequestQueue(this);
-        render.addRequestFinishedListener(request -> render.stop());
-        render.add(stringRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(stringRequest);
 
     }
 
@@ -286,21 +286,21 @@ public class FlowLog extends AppCompatActivity {
                     logArr.getJSONObject(i).getString("end_total_flow");
                     // getString throws JSONException for a missing key, which ends the loop and
                     // sets no chart data for the whole response.
-                    String end_current_flow =  logArr.getJSONObject(i).getString("end_current_flow");
+                    String endCurrentFlow =  logArr.getJSONObject(i).getString("end_current_flow");
                     String date = logArr.getJSONObject(i).getString("dt");
                     String[] time = date.split("-");
 
                     // "dt" is yyyy-MM-dd, and the label becomes dd/MM. A dt ending in -03-07 gives
                     // "07/03".
                     date = time[2]+"/"+time[1];
-                    int d = Integer.parseInt(end_current_flow);
+                    int flow = Integer.parseInt(endCurrentFlow);
                     // Negative current flow is drawn as zero.
-                    if(d<0){
-                        d = 0;
+                    if(flow<0){
+                        flow = 0;
                     }
                     // The x value is the entry index, which the axis formatter maps back into
                     // xValues.
-                    yValues.add(new BarEntry(i,d));
+                    yValues.add(new BarEntry(i,flow));
                     xValues.add(date);
                 }
                 setYChartValue(yValues,xValues);
@@ -340,10 +340,7 @@ public class FlowLog extends AppCompatActivity {
                 try {
                     // Fractional axis values are truncated to an index. Indices outside xValues
                     // get an empty label.
-                    value = (int) value;
-                    String date = xValues.get((int) value);
-
-                    return date;
+                    return xValues.get((int) value);
                 }catch (IndexOutOfBoundsException e){
 
                 }

@@ -214,8 +214,7 @@ public class PowerFactorAndTempLog extends AppCompatActivity {
 
     private void makeServiceCall(String reqUrl) {
         Log.d("responseexample", reqUrl);
-        StringRequest mGSRequest;
-        mGSRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 reqUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -240,9 +239,9 @@ public class PowerFactorAndTempLog extends AppCompatActivity {
             }
         });
 
-        RequestQueue mConRequestQueue = Volley.newRequestQueue(this);
-        mConRequestQueue.addRequestFinishedListener(request -> mConRequestQueue.stop());
-        mConRequestQueue.add(mGSRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -281,7 +280,7 @@ public class PowerFactorAndTempLog extends AppCompatActivity {
         LineData pfLineData = new LineData(dataSets);
         pfChart.setData(pfLineData);
         pfChart.getDescription().setEnabled(false);
-        ((LineData) pfChart.getData()).notifyDataChanged();
+        pfChart.getData().notifyDataChanged();
         pfChart.notifyDataSetChanged();
         pfChart.invalidate();
     }
@@ -296,7 +295,7 @@ public class PowerFactorAndTempLog extends AppCompatActivity {
         LineData tempLineData = new LineData(dataSets);
         tempChart.setData(tempLineData);
         tempChart.getDescription().setEnabled(false);
-        ((LineData) tempChart.getData()).notifyDataChanged();
+        tempChart.getData().notifyDataChanged();
         tempChart.notifyDataSetChanged();
         tempChart.invalidate();
     }

@@ -54,7 +54,7 @@ public class VoltageAmpsLog extends AppCompatActivity {
 
 
     TextView voltageTv, ampsTv;
-    private LineChart mChart, mChart1;
+    private LineChart voltageChart, ampsChart;
     private CalendarView calendarView;
     private LinearLayout dateLL;
     private AppBarLayout appBarLayout;
@@ -91,8 +91,8 @@ public class VoltageAmpsLog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voltage_amps_log);
-        mChart = findViewById(R.id.voltageChartID);
-        mChart1 = findViewById(R.id.ampsChartID);
+        voltageChart = findViewById(R.id.voltageChartID);
+        ampsChart = findViewById(R.id.ampsChartID);
 
         voltageTv = findViewById(R.id.voltageLogTvID);
         ampsTv = findViewById(R.id.ampsLogTvID);
@@ -228,14 +228,14 @@ public class VoltageAmpsLog extends AppCompatActivity {
     }
     private void makeServiceCall(String url) {
         Log.d("TAG", "makeServiceCall: "+ url);
-        StringRequest sr = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // A body of the literal text "null" means no log for the date, so both charts and
                 // value lines are cleared.
                 if(response != null && TextUtils.equals(response, "null")  ){
-                    mChart.clear();
-                    mChart1.clear();
+                    voltageChart.clear();
+                    ampsChart.clear();
                     voltageTv.setVisibility(View.GONE);
                     ampsTv.setVisibility(View.GONE);
                     if(progressDialog !=null) progressDialog.dismiss();
@@ -251,7 +251,7 @@ public class VoltageAmpsLog extends AppCompatActivity {
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
-        requestQueue.add(sr);
+        requestQueue.add(stringRequest);
     }
 
     private void getLogResponse(String response) {
@@ -277,9 +277,9 @@ public class VoltageAmpsLog extends AppCompatActivity {
                 String key;
                 // Each key is one reading time; its position in this iteration becomes the x value
                 // of every entry built from it.
-                Iterator iterator = jsonObject.keys();
+                Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()){
-                    key = (String) iterator.next();
+                    key = iterator.next();
                     timeList.add(key);
                 }
                 String redValue = "", yellowValue= "", blueValue="";
@@ -297,17 +297,17 @@ public class VoltageAmpsLog extends AppCompatActivity {
 
                     // The x value is the list index, not a time, so the click listeners and the
                     // axis formatter can use (int) x to index the value and label lists directly.
-                    redEntry.add(new Entry(i, Float.parseFloat((redValue))));
-                    yellowEntry.add(new Entry(i, Float.parseFloat((yellowValue))));
-                    blueEntry.add(new Entry(i, Float.parseFloat((blueValue))));
+                    redEntry.add(new Entry(i, Float.parseFloat(redValue)));
+                    yellowEntry.add(new Entry(i, Float.parseFloat(yellowValue)));
+                    blueEntry.add(new Entry(i, Float.parseFloat(blueValue)));
 
                     redAllData.add(redValue);
                     yellowAllData.add(yellowValue);
                     blueAllData.add(blueValue);
                     
-                    redEntryAmps.add(new Entry(i, Float.parseFloat((redValueAmps))));
-                    yellowEntryAmps.add(new Entry(i, Float.parseFloat((yellowValueAmps))));
-                    blueEntryAmps.add(new Entry(i, Float.parseFloat((blueValueAmps))));
+                    redEntryAmps.add(new Entry(i, Float.parseFloat(redValueAmps)));
+                    yellowEntryAmps.add(new Entry(i, Float.parseFloat(yellowValueAmps)));
+                    blueEntryAmps.add(new Entry(i, Float.parseFloat(blueValueAmps)));
                     
                     redAllDataAmps.add(redValueAmps);
                     yellowAllDataAmps.add(yellowValueAmps);
@@ -344,8 +344,8 @@ public class VoltageAmpsLog extends AppCompatActivity {
                         voltageTv.setVisibility(View.VISIBLE);
                         ampsTv.setVisibility(View.VISIBLE);
 
-                        setXAxis(mChart,timeListVol);
-                        setXAxis(mChart1,timeListAmps);
+                        setXAxis(voltageChart,timeListVol);
+                        setXAxis(ampsChart,timeListAmps);
                         volChartSetup();
                         ampsChartSetup();
                     }
@@ -353,8 +353,8 @@ public class VoltageAmpsLog extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // The lists are already cleared, so the charts and value lines are cleared too.
-                mChart.clear();
-                mChart1.clear();
+                voltageChart.clear();
+                ampsChart.clear();
                 voltageTv.setVisibility(View.GONE);
                 ampsTv.setVisibility(View.GONE);
             }
@@ -462,12 +462,12 @@ public class VoltageAmpsLog extends AppCompatActivity {
         LineData data = new LineData(dataSets);
 
         // set data
-        mChart.setData(data);
-        Description description = mChart.getDescription();
+        voltageChart.setData(data);
+        Description description = voltageChart.getDescription();
         description.setEnabled(false);
-        ((LineData) mChart.getData()).notifyDataChanged();
-        mChart.notifyDataSetChanged();
-        mChart.invalidate();
+        voltageChart.getData().notifyDataChanged();
+        voltageChart.notifyDataSetChanged();
+        voltageChart.invalidate();
     }
 
     void ampsChartSetup(){
@@ -501,16 +501,16 @@ public class VoltageAmpsLog extends AppCompatActivity {
         LineData data = new LineData(dataSets);
 
         // set data
-        mChart1.setData(data);
-        Description description = mChart1.getDescription();
+        ampsChart.setData(data);
+        Description description = ampsChart.getDescription();
         description.setEnabled(false);
-        ((LineData) mChart1.getData()).notifyDataChanged();
-        mChart1.notifyDataSetChanged();
-        mChart1.invalidate();
+        ampsChart.getData().notifyDataChanged();
+        ampsChart.notifyDataSetChanged();
+        ampsChart.invalidate();
     }
 
     void volChartClickListener(){
-        mChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+        voltageChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // Entry x is the index used when the entry was built, so it selects the matching
@@ -529,7 +529,7 @@ public class VoltageAmpsLog extends AppCompatActivity {
         });
     }
     void ampsChartClickListener(){
-        mChart1.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+        ampsChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // Same index mapping as the voltage chart, using the amps lists.
