@@ -736,7 +736,7 @@ public class Lconlog extends AppCompatActivity {
                     }
                     // Collections.max needs at least one entry, so a log whose levels are all
                     // empty shows the no-data state instead.
-                    if (waterleveldetails.isEmpty()) { elsestatement(); return; }
+                    if (waterleveldetails.isEmpty()) { nodatashowfunc(); return; }
                     float max = Collections.max(waterleveldetails);
                     if(maxhight < max)
                     {
@@ -771,38 +771,15 @@ public class Lconlog extends AppCompatActivity {
 
             }
             else {
-                elsestatement();
+                nodatashowfunc();
             }
 
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
-            elsestatement();
+            nodatashowfunc();
         }
 
 
-
-    }
-    void elsestatement(){
-        if (urlflag=="1")
-        {
-            Nodatavisible = "1";
-            hourLogWebView.setVisibility(View.GONE);
-            if (TextUtils.equals(JavaBean.getSetTabselect(), "0")) NoDataTVID.setVisibility(View.VISIBLE);
-
-        }else if (urlflag=="2"){
-
-            dailyNodatavisible = "2";
-            DailyLogWebView.setVisibility(View.GONE);
-            if (TextUtils.equals(JavaBean.getSetTabselect(), "1")) NoDataTVID.setVisibility(View.VISIBLE);
-
-        }
-        else if (urlflag=="3"){
-
-            customNodatavisible = "3";
-            customWebView.setVisibility(View.GONE);
-            if (TextUtils.equals(JavaBean.getSetTabselect(), "2")) NoDataTVID.setVisibility(View.VISIBLE);
-
-        }
 
     }
     /**
